@@ -18,7 +18,7 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 
-import wifikit.wifikit.connect.connect.helper.ConnectChangeListener
+import com.wifikit.wifi.core.state.ConnectChangeListener
 import wifikit.wifikit.connect.connect.helper.WifiConnectHelper
 import wifikit.wifikit.connect.connect.helper.WifiNetworkUtils
 
@@ -314,8 +314,8 @@ class WifiDetailYDTActivity : BaseYDTActivity() {
 
   override fun initData() {
     findViewById<TextView>(R.id.tv_wifi_name).text = mWifiInfo?.ssid   //名称
-    findViewById<TextView>(R.id.tv_wifi_strength).text = "" + mWifiInfo?.signal + "%"    //信号强度
-    findViewById<TextView>(R.id.tv_wifi_encryption_type).text = mWifiInfo?.encryption   //加密类型
+    findViewById<TextView>(R.id.tv_wifi_strength).text = "" + mWifiInfo?.signalStrength + "%"    //信号强度
+    findViewById<TextView>(R.id.tv_wifi_encryption_type).text = mWifiInfo?.security   //加密类型
 
     //当前连接显示的内容
     if (null != mWifiInfo && mWifiInfo!!.isConnected) {

@@ -182,7 +182,7 @@ class WifiYDTFragment : BaseYDTFragment() ,ConnectChangeListener{
             // The first entry in the scan list fills the header. These click listeners capture it
             // and are replaced on every scan.
             tv_wifi_name.text = wiFiList[0].ssid
-            tv_wifi_strength.text = wiFiList[0].strength.toString() + "%"
+            tv_wifi_strength.text = wiFiList[0].signalStrength.toString() + "%"
 
             // A signalLevel outside 1 to 4 leaves the previous icon in place.
             when (wiFiList[0].signalLevel) {

@@ -514,7 +514,7 @@ class AddScheduleFragment :BaseYDTFragment(){
         // A schedule that does not repeat stores -1 when its time of day is later than
         // Config.currentDayMinutes, and -2 otherwise. For example, 14:30 gives 14*60+30 = 870.
         if (selectDays <= 0){
-            selectDays = if ((mBeginHour*60+mBeginMinute) > Config.currentDayMinutes){
+            selectDays = if ((mBeginHour*60+mBeginMinute) > Config.getCurrentDayMinutes()){
                 -1
             }else{
                 -2

@@ -183,11 +183,11 @@ object Config {
                         // 今天与日程开始日期之间的天数差值
                         val differentDays = DateUtils.differentDays(
                             Date(
-                                calendar.get(Calendar.YEAR),
-                                calendar.get(Calendar.MONTH) + 1,
+                                calendar.get(Calendar.YEAR) - 1900,
+                                calendar.get(Calendar.MONTH),
                                 calendar.get(Calendar.DAY_OF_MONTH)
                             ),
-                            Date(schedule.beginYear, schedule.beginMonth, schedule.beginDay)
+                            Date(schedule.beginYear - 1900, schedule.beginMonth - 1, schedule.beginDay)
                         )
                         // 计算由提醒日期及时间组成的总分钟数
                         val remindTotalMinutes =

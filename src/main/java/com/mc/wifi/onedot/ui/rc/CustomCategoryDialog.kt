@@ -95,6 +95,6 @@ class CustomCategoryDialog(context: Context?) : Dialog(context!!, R.style.Dialog
         /**
          * This receives the trimmed, non-empty category text.
          */
-        fun sure(sex: String?)
+        fun sure(sex: String)
     }
 }

@@ -179,7 +179,7 @@ class ScheduleFragment : BaseYDTFragment() {
                     if (scheduleWithId.remindList != null && scheduleWithId.remindList!!.size == 1 && scheduleWithId.remindList!![0].type == 1) {
                         return
                     }
-                    if (scheduleWithId.ISign) {
+                    if (scheduleWithId.iSign) {
                         return
                     }
                     ScheduleRemindDialog(requireActivity(), scheduleWithId).show()

@@ -2,14 +2,14 @@ package com.mc.wifi.onedot.ui.rc
 
 import android.view.View
 
-import catch_.break_.abstract_.abstract_.abstract_.assert_
+import com.chad.library.adapter.base.BaseQuickAdapter
 
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.mc.wifi.onedot.R
 
 import java.text.DecimalFormat
 
-class ScheduleRecyclerAdapter : assert_<Schedule, BaseViewHolder>(R.layout.item_schedule) {
+class ScheduleRecyclerAdapter : BaseQuickAdapter<Schedule, BaseViewHolder>(R.layout.item_schedule) {
     /**
      * Today's date is captured once, when the adapter is created. Indices 0, 1 and 2 are compared
      * with endYear, endMonth and enDay.

@@ -188,7 +188,7 @@ object ScheduleUtils {
                 s.id = item.id
                 s.data = item.data
                 // Marks the category as checked whatever the incoming value is.
-                s.checked = true
+                s.isChecked = true
             }
         }
 

@@ -5,7 +5,7 @@ package com.mc.wifi.onedot.ui.rc
  */
 data class TempSchedule(
     var date: String,
-    var tempScheduleBeanList: List<Schedule>
+    var tempScheduleBeanList: MutableList<Schedule>
 ) {
     override fun toString(): String {
         return "TempSchedule(date='$date', tempScheduleBeanList=$tempScheduleBeanList)"

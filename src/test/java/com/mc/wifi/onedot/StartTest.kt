@@ -1,0 +1,74 @@
+package com.mc.wifi.onedot
+
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.Looper
+import android.view.View
+import androidx.fragment.app.FragmentActivity
+import com.mc.wifi.onedot.ui.main.WifiYDTFragment
+import com.mc.wifi.onedot.ui.rc.Config
+import com.mc.wifi.onedot.ui.rc.ScheduleFragment
+import java.io.File
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config as RoboConfig
+import org.robolectric.annotation.GraphicsMode
+
+/**
+ * Starts the launcher activity that the manifest names, as a phone would, and writes a picture of
+ * each tab to target/start-wifi.png and target/start-schedule.png.
+ */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@RoboConfig(qualifiers = "w360dp-h640dp-xhdpi")
+class StartTest : AppTest() {
+
+    private fun launch(
+        intent: Intent = RuntimeEnvironment.getApplication().let {
+            it.packageManager.getLaunchIntentForPackage(it.packageName)!!
+        }
+    ): FragmentActivity {
+        val launcher = Class.forName(intent.component!!.className).asSubclass(Activity::class.java)
+        return Robolectric.buildActivity(launcher, intent).setup().get() as FragmentActivity
+    }
+
+    private fun shownTab(activity: FragmentActivity) =
+        activity.supportFragmentManager.fragments.single { it.isAdded && !it.isHidden }
+
+    private fun picture(activity: Activity, name: String) {
+        shadowOf(Looper.getMainLooper()).idle()
+        val view = activity.window.decorView
+        val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
+        view.draw(Canvas(bitmap))
+        File("target").mkdirs()
+        File("target/$name").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+    }
+
+    @Test
+    fun theLauncherStartsOnTheWifiTabAndSwitchesToTheSchedule() {
+        val activity = launch()
+        assertTrue(shownTab(activity) is WifiYDTFragment)
+        picture(activity, "start-wifi.png")
+
+        activity.findViewById<View>(R.id.tv_tab_schedule).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val schedule = shownTab(activity)
+        assertTrue(schedule is ScheduleFragment)
+        val list = schedule.requireView().findViewById<View>(R.id.rcv_schedule_list)
+        val empty = schedule.requireView().findViewById<View>(R.id.ll_schedule_empty)
+        assertTrue(list.visibility == View.VISIBLE || empty.visibility == View.VISIBLE)
+        picture(activity, "start-schedule.png")
+    }
+
+    @Test
+    fun theAlarmClocksShowIntentOpensTheScheduleTab() {
+        val activity = launch(shadowOf(Config.getOpenAlarmTabIntent()).savedIntent)
+        assertTrue(shownTab(activity) is ScheduleFragment)
+        assertEquals(1, activity.supportFragmentManager.fragments.size)
+    }
+}

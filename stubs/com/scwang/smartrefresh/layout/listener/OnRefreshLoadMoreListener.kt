@@ -1,0 +1,11 @@
+// Replaces SmartRefreshLayout 1.x (com.scwang.smartrefresh.layout), which is not served:
+// the refresh / load-more listener.
+package com.scwang.smartrefresh.layout.listener
+
+import com.scwang.smartrefresh.layout.api.RefreshLayout
+
+interface OnRefreshLoadMoreListener {
+    fun onRefresh(refreshLayout: RefreshLayout)
+
+    fun onLoadMore(refreshLayout: RefreshLayout)
+}
