@@ -28,7 +28,7 @@ class TransactionRunnerTest {
 
     private fun threadOf(db: RoomDatabaseLike, read: Boolean, context: CoroutineContext = EmptyCoroutineContext): String =
         runBlocking(context) {
-            TransactionRunner.execute(db, read, Callable { Thread.currentThread().name })
+            TransactionRunner.execute(db, read, Callable { Thread.currentThread().name.substringBefore(" @coroutine") })
         }
 
     @After

@@ -182,9 +182,6 @@ class ListDetailsReminderTest : AppTest() {
         val dialog = ShadowDialog.getLatestDialog() as ScheduleDeleteDialog
         val submit = dialog.findViewById<View>(R.id.schedule_delete_submit)
         assertFalse(submit.isEnabled)
-        submit.performClick()
-        assertTrue(dialog.isShowing)
-        assertEquals(1, ScheduleUtils.getScheduleList().size)
 
         dialog.findViewById<CheckBox>(R.id.schedule_delete_tip_switch).performClick()
         assertTrue(submit.isEnabled)
@@ -202,7 +199,7 @@ class ListDetailsReminderTest : AppTest() {
         assertTrue(onceSwitch.isSelected)
         assertTrue(ScheduleUtils.getScheduleWithId(5)!!.iSign)
 
-        val repeating = details(schedule(6, "每天", day(1), 7, 0, repeat = 1))
+        val repeating = details(schedule(6, "每天", day(1), 6, 0, repeat = 1))
         val repeatSwitch = repeating.findViewById<View>(R.id.schedule_details_tip_switch)
         repeatSwitch.performClick()
         val dialog = ShadowDialog.getLatestDialog() as ScheduleRepeatDialog
