@@ -19,6 +19,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config as RoboConfig
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
 
 /**
  * Starts the launcher activity that the manifest names, as a phone would, and writes a picture of
@@ -44,7 +45,16 @@ class StartTest : AppTest() {
         shadowOf(Looper.getMainLooper()).idle()
         val view = activity.window.decorView
         val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
-        view.draw(Canvas(bitmap))
+        val canvas = Canvas(bitmap)
+        view.draw(canvas)
+        // a shown dialog (the update dialog) has a window of its own: drawn centred on top
+        ShadowDialog.getShownDialogs().filter { it.isShowing }.forEach {
+            val d = it.window!!.decorView
+            canvas.save()
+            canvas.translate((view.width - d.width) / 2f, (view.height - d.height) / 2f)
+            d.draw(canvas)
+            canvas.restore()
+        }
         File("target").mkdirs()
         File("target/$name").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
     }
@@ -53,6 +63,8 @@ class StartTest : AppTest() {
     fun theLauncherStartsOnTheWifiTabAndSwitchesToTheSchedule() {
         val activity = launch()
         assertTrue(shownTab(activity) is WifiYDTFragment)
+        // With the stub config server running (README), a newer version's dialog is in the picture.
+        awaitUpdateCheck(activity)
         picture(activity, "start-wifi.png")
 
         activity.findViewById<View>(R.id.tv_tab_schedule).performClick()

@@ -17,7 +17,6 @@ import com.mc.wifi.onedot.util.ChannelUtil
 import com.mc.wifi.onedot.util.MmkvUtil
 import com.sun.net.httpserver.HttpServer
 import configserver.ConfigServer
-import kotlinx.coroutines.Job
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -61,20 +60,8 @@ class UpdateCheckTest : AppTest() {
         )
 
     /** Starts the app and waits until the Wi-Fi tab's update check has ended. */
-    private fun startApp(): MainActivity {
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        val field = WifiYDTFragment::class.java.getDeclaredField("launch1").apply { isAccessible = true }
-        val deadline = System.currentTimeMillis() + 10_000
-        var ended = false
-        while (!ended && System.currentTimeMillis() < deadline) {
-            Thread.sleep(20)
-            shadowOf(getMainLooper()).idle()
-            val fragment = activity.supportFragmentManager.fragments.firstOrNull { it is WifiYDTFragment }
-            ended = (fragment?.let { field.get(it) } as Job?)?.isCompleted == true
-        }
-        assertTrue("update check ended", ended)
-        return activity
-    }
+    private fun startApp(): MainActivity =
+        Robolectric.buildActivity(MainActivity::class.java).setup().get().also { awaitUpdateCheck(it) }
 
     private fun updateDialog() =
         ShadowDialog.getShownDialogs().filterIsInstance<UpdateDialogYDT>().lastOrNull()
