@@ -123,6 +123,26 @@ class AddFlowTest : AppTest() {
         assertTrue(texts(mainC.get().findViewById(R.id.rcv_schedule_list)).contains("开会"))
     }
 
+    /** Types [content] on the add screen and taps done. */
+    private fun save(content: String) {
+        add.findViewById<EditText>(R.id.add_schedule_edit).setText(content)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        tap(add, R.id.tv_right_title)
+    }
+
+    @Test
+    fun editingKeepsItsIdAndTheNextNewScheduleStillGetsAFreshOne() {
+        openAdd(); save("一")
+        openAdd(); save("二")
+        val first = ScheduleUtils.getScheduleWithId(1)!!
+        AddActivity.actionStartSchedule(mainC.get(), 0, first)
+        add = start(AddActivity::class.java, shadowOf(mainC.get()).nextStartedActivity)
+        assertEquals("一", text(add, R.id.add_schedule_edit))
+        save("一改")
+        openAdd(); save("三")
+        assertEquals(mapOf(1 to "一改", 2 to "二", 3 to "三"), ScheduleUtils.getScheduleList().associate { it.id to it.content })
+    }
+
     @Test
     fun emptyContentIsRefusedAndNothingSaved() {
         openAdd()

@@ -522,8 +522,8 @@ class AddScheduleFragment :BaseYDTFragment(){
         }
 
         // The id counter advances only when a schedule is actually saved; the empty-content return
-        // above leaves it untouched.
-        Config.scheduleId = selectId
+        // above leaves it untouched, and saving an edited schedule does not move it back.
+        Config.scheduleId = maxOf(Config.scheduleId, selectId)
         // The Schedule passed in is changed in place and then stored, so the caller's object
         // reflects the saved values.
         schedule.date = "${mBeginYear}年${mBeginMonth}月${mBeginDay}日"
