@@ -4,6 +4,7 @@ import android.os.Looper
 import androidx.fragment.app.FragmentActivity
 import com.mc.wifi.onedot.ui.main.WifiYDTFragment
 import kotlinx.coroutines.Job
+import org.greenrobot.eventbus.EventBus
 import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.runner.RunWith
@@ -20,6 +21,8 @@ abstract class AppTest {
     @After
     fun stopAppKoin() {
         stopKoin()
+        // screens left undestroyed stay subscribed to the process-wide EventBus: each test gets a new one
+        EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
     }
 
     /** Waits until the Wi-Fi tab's update check (its coroutine launch1) has ended. */

@@ -11,7 +11,6 @@ import com.mc.wifi.onedot.ui.main.WifiYDTFragment
 import com.mc.wifi.onedot.ui.rc.Config
 import com.mc.wifi.onedot.ui.rc.ScheduleFragment
 import java.io.File
-import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -81,6 +80,6 @@ class StartTest : AppTest() {
     fun theAlarmClocksShowIntentOpensTheScheduleTab() {
         val activity = launch(shadowOf(Config.getOpenAlarmTabIntent()).savedIntent)
         assertTrue(shownTab(activity) is ScheduleFragment)
-        assertEquals(1, activity.supportFragmentManager.fragments.size)
+        assertTrue(activity.supportFragmentManager.fragments.any { it is WifiYDTFragment && it.isHidden })
     }
 }

@@ -29,7 +29,10 @@ class MainActivity : BaseYDTActivity() {
     }
 
     override fun initData() {
-        selectTab(if (intent.getIntExtra(Config.OPEN_TAB, 0) == Config.TAB_ALARM) 1 else 0)
+        val open = if (intent.getIntExtra(Config.OPEN_TAB, 0) == Config.TAB_ALARM) 1 else 0
+        // Both tabs are added at start: the hidden schedule tab still shows an alarm's reminder.
+        selectTab(1 - open)
+        selectTab(open)
     }
 
     private fun selectTab(index: Int) {

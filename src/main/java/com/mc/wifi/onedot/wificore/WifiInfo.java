@@ -50,10 +50,6 @@ public class WifiInfo {
         return password;
     }
 
-    public void setPassword(String password) {
-        this.password = password;
-    }
-
     public boolean isConnected() {
         return connected;
     }

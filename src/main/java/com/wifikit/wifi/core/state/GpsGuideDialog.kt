@@ -10,7 +10,7 @@ import com.mc.wifi.onedot.R
 
 /**
  * Asks the user to switch location on (the system gives no scan results without it); the button
- * opens the location settings.
+ * opens the location settings. The home tab closes it once location is on.
  */
 class GpsGuideDialog(private val activity: Activity, theme: Int) : Dialog(activity, theme) {
 
@@ -19,7 +19,6 @@ class GpsGuideDialog(private val activity: Activity, theme: Int) : Dialog(activi
         setContentView(R.layout.dialog_gps_guide)
         findViewById<View>(R.id.tv_gps_guide_open).setOnClickListener {
             activity.startActivity(Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS))
-            dismiss()
         }
     }
 }

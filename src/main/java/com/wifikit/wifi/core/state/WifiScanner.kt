@@ -18,7 +18,7 @@ import com.mc.wifi.onedot.wificore.WifiInfo
  *
  * register() tells the observer whether Wi-Fi is on; with Wi-Fi on it reports a missing location
  * permission or location switched off (without them the system gives no scan results), or else
- * starts a scan. Wi-Fi on/off broadcasts and every SCAN_RESULTS broadcast go to all observers.
+ * starts a scan. Wi-Fi on/off, location on/off and every SCAN_RESULTS broadcast go to all observers.
  */
 object WifiScanner {
     private val observers = mutableListOf<WifiStateObserver>()
@@ -32,6 +32,12 @@ object WifiScanner {
                         WifiManager.WIFI_STATE_ENABLED -> observers.toList().forEach { it.onWifiStateChange(true) }
                         WifiManager.WIFI_STATE_DISABLED -> observers.toList().forEach { it.onWifiStateChange(false) }
                     }
+                }
+                LocationManager.MODE_CHANGED_ACTION -> {
+                    val on = LocationManagerCompat.isLocationEnabled(
+                        context.getSystemService(Context.LOCATION_SERVICE) as LocationManager
+                    )
+                    observers.toList().forEach { it.onGpsStateChange(on) }
                 }
                 WifiManager.SCAN_RESULTS_AVAILABLE_ACTION -> {
                     val list = readScanResults(context)
@@ -50,6 +56,7 @@ object WifiScanner {
             val filter = IntentFilter()
             filter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION)
             filter.addAction(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION)
+            filter.addAction(LocationManager.MODE_CHANGED_ACTION)
             app.registerReceiver(receiver, filter)
         }
         if (!observers.contains(observer)) {

@@ -10,6 +10,9 @@ interface WifiStateObserver {
 
     fun onWiFiListChange(wiFiList: MutableList<WifiInfo>?)
 
+    /** Location (GPS) was switched on or off. */
+    fun onGpsStateChange(enabled: Boolean)
+
     /** Location (GPS) is off, so the system returns no scan results. */
     fun onGpsPermissionDeny()
 

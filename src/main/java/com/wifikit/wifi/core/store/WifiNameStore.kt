@@ -12,8 +12,6 @@ class WifiNameStore private constructor() {
         prefs().edit().putString(KEY_NAME, name).apply()
     }
 
-    fun getName(): String? = prefs().getString(KEY_NAME, null)
-
     private fun prefs() = YDTMyApplication.context.getSharedPreferences(PREFS, Context.MODE_PRIVATE)
 
     companion object {

@@ -18,6 +18,7 @@ import com.mc.wifi.onedot.ui.rc.AlarmReceiver
 import com.mc.wifi.onedot.ui.rc.Config
 import com.mc.wifi.onedot.ui.rc.RemindSettingBean
 import com.mc.wifi.onedot.ui.rc.Schedule
+import com.mc.wifi.onedot.ui.rc.ScheduleAdapter
 import com.mc.wifi.onedot.ui.rc.ScheduleDeleteDialog
 import com.mc.wifi.onedot.ui.rc.ScheduleDetailsActivity
 import com.mc.wifi.onedot.ui.rc.ScheduleFragment
@@ -133,6 +134,15 @@ class ListDetailsReminderTest : AppTest() {
     }
 
     @Test
+    fun manySchedulesOnTheSameDaysStillSort() {
+        for (i in 1..40) ScheduleUtils.insertSchedule(schedule(i, "日程$i", day(i % 3), 9 - i % 2, 0))
+        val tab = scheduleTab()
+        val groups = tab.findViewById<RecyclerView>(R.id.rcv_schedule_list).adapter as ScheduleAdapter
+        assertEquals((0..2).map { datePrefix(day(it)) }, groups.data.map { it.date })
+        assertEquals("8:00", row(group(tab, 0), 0).text(R.id.item_schedule_time))
+    }
+
+    @Test
     fun noSchedulesShowsTheEmptyViewAndBothAddButtonsOpenTheAddScreen() {
         val tab = scheduleTab()
         val empty = tab.findViewById<View>(R.id.ll_schedule_empty)
@@ -213,9 +223,9 @@ class ListDetailsReminderTest : AppTest() {
     }
 
     @Test
-    fun theAlarmShowsTheReminderOnTheScheduleTabAndLaterSetsItAgainTenMinutesAhead() {
+    fun theAlarmShowsTheReminderWhileTheAppIsOnTheWifiTabAndLaterSetsItAgainTenMinutesAhead() {
         ScheduleUtils.insertSchedule(schedule(8, "开会", day(1), 9, 5))
-        alarmTab()
+        start(MainActivity::class.java); idle()
         // What the add screen posts after saving: the schedule tab sets the next alarms.
         EventBus.getDefault().post("addSchedule")
         val alarm = alarms.peekNextScheduledAlarm()!!

@@ -89,13 +89,18 @@ class ScheduleRulesTest : AppTest() {
             schedule(15, day(-2), 9, 5, none, 1, Config.EVERYDAY_BIT).apply {
                 endYear = day(-1)[Calendar.YEAR]; endMonth = day(-1)[Calendar.MONTH] + 1; enDay = day(-1)[Calendar.DAY_OF_MONTH]
                 endHour = 10; endMinute = 0
+            },
+            schedule(16, day(-1), 9, 5, none, 1, Config.TOMORROW_BIT).apply {
+                endYear = day(2)[Calendar.YEAR]; endMonth = day(2)[Calendar.MONTH] + 1; enDay = day(2)[Calendar.DAY_OF_MONTH]
+                endHour = 10; endMinute = 0
             }
         )
         assertAt(at(day(0), 9, 5), alarms[11])
         assertAt(at(day(1), 9, 5), alarms[12])
         assertAt(at(day(3), 9, 5), alarms[13])
         assertAt(at(day(7), 0, 0), alarms[14])
-        assertEquals(setOf(11, 12, 13, 14), alarms.keys)
+        assertAt(at(day(1), 9, 5), alarms[16])
+        assertEquals(setOf(11, 12, 13, 14, 16), alarms.keys)
     }
 
     @Test
@@ -124,6 +129,7 @@ class ScheduleRulesTest : AppTest() {
         assertFalse(DateUtils.isAfterAndEqual(text(minuteAgo)))
         assertTrue(DateUtils.isBeforeAndEqual(text(now)))
         assertFalse(DateUtils.isBeforeAndEqual(text(minuteAgo)))
+        assertTrue(DateUtils.isBeforeAndEqual(text(Calendar.getInstance().apply { add(Calendar.HOUR, 1) })))
     }
 
     @Test

@@ -24,6 +24,7 @@ class WifiRulesTest : WifiTestBase() {
         val observer = object : WifiStateObserver {
             override fun onWifiStateChange(wifiEnabled: Boolean) {}
             override fun onWiFiListChange(wiFiList: MutableList<WifiInfo>?) { lists++ }
+            override fun onGpsStateChange(enabled: Boolean) {}
             override fun onGpsPermissionDeny() {}
             override fun onLocationPermissionDeny() {}
         }

@@ -13,7 +13,6 @@ import com.mc.wifi.onedot.ui.main.WifiDetailYDTActivity
 import com.mc.wifi.onedot.ui.main.WifiPasswordYDTActivity
 import com.mc.wifi.onedot.ui.netspeed.NetSpeedYDTActivity
 import com.wifikit.wifi.core.state.GpsGuideDialog
-import com.wifikit.wifi.core.store.WifiNameStore
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertSame
@@ -43,9 +42,11 @@ class WifiTabTest : WifiTestBase() {
         assertEquals("Home", text(activity, R.id.tv_wifi_name))
         assertEquals("60%", text(activity, R.id.tv_wifi_strength))
         assertTrue(shown(activity, R.id.rl_wifi_connected))
-        assertEquals("Home", WifiNameStore.getInstance().getName())
-        val row = activity.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rv_wifi_list).getChildAt(1)
+        assertEquals("Home", storedName())
+        val list = activity.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rv_wifi_list)
+        val row = list.getChildAt(1)
         assertEquals("100%  无加密", row.findViewById<android.widget.TextView>(R.id.tv_item_wifi_info).text.toString())
+        assertEquals(listOf(true, false), (0..1).map { list.getChildAt(it).findViewById<View>(R.id.tv_item_wifi_connected).isShown })
     }
 
     @Test
@@ -75,7 +76,7 @@ class WifiTabTest : WifiTestBase() {
         val (activity, fragment) = startTab()
         assertTrue(shown(activity, R.id.rl_wifi_disconnect))
         assertFalse(shown(activity, R.id.rl_wifi_connected))
-        assertEquals("未知", WifiNameStore.getInstance().getName())
+        assertEquals("未知", storedName())
 
         connectTo("Home")
         fragment.connectChange("CONNECTED")
@@ -84,7 +85,7 @@ class WifiTabTest : WifiTestBase() {
         assertFalse(shown(activity, R.id.rl_wifi_disconnect))
         assertEquals("Home", text(activity, R.id.tv_wifi_name))
         assertEquals(listOf(false, true), rows(fragment).map { it.isConnected })
-        assertEquals("Home", WifiNameStore.getInstance().getName())
+        assertEquals("Home", storedName())
     }
 
     @Test
@@ -118,6 +119,9 @@ class WifiTabTest : WifiTestBase() {
 
         dialog.findViewById<View>(R.id.tv_gps_guide_open).performClick()
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(activity).nextStartedActivity.action)
+        assertTrue(dialog.isShowing)
+        locationOn(true)
+        idle()
         assertFalse(dialog.isShowing)
     }
 

@@ -42,6 +42,9 @@ abstract class WifiTestBase : AppTest() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
     }
 
+    /** The name that WifiNameStore keeps. */
+    fun storedName(): String? = app.getSharedPreferences("wifi_name_store", Context.MODE_PRIVATE).getString("wifi_name", null)
+
     fun grantLocation() = shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
 
     fun locationOn(on: Boolean) =

@@ -215,7 +215,7 @@ class WifiYDTFragment : BaseYDTFragment() ,ConnectChangeListener{
             })
         }
 
-        fun onGpsStateChange(enabled: Boolean) {
+        override fun onGpsStateChange(enabled: Boolean) {
             // The guide dialog closes only once GPS becomes enabled. A disabled report leaves it
             // as it is.
             if (enabled && mGpsGuideDialog != null && mGpsGuideDialog!!.isShowing) {

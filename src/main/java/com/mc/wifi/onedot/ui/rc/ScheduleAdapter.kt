@@ -27,10 +27,9 @@ class ScheduleAdapter :
         val list = item.tempScheduleBeanList
         // 按开始时间排序
         list.sortWith { o1: Schedule?, o2: Schedule? ->
-            if (df.parse("${o1?.beginHour}:${o1!!.beginMinute}")?.after(
-                    df.parse("${o2?.beginHour}:${o2!!.beginMinute}")
-                ) == true
-            ) 1 else -1
+            df.parse("${o1?.beginHour}:${o1!!.beginMinute}").compareTo(
+                df.parse("${o2?.beginHour}:${o2!!.beginMinute}")
+            )
         }
         scheduleRecyclerAdapter?.setList(list)
 

@@ -75,13 +75,9 @@ class ScheduleFragment : BaseYDTFragment() {
              * 将数据重新排列
              */
             schedules.sortWith(object : Comparator<Schedule> {
-                // Sorts ascending by parsed day: if o1 is later the result is 1, otherwise -1.
+                // Sorts ascending by parsed day; the same day compares equal.
                 override fun compare(o1: Schedule?, o2: Schedule?): Int {
-                    return if (df.parse(o1!!.date).after(df.parse(o2!!.date))) {
-                        1
-                    } else {
-                        -1
-                    }
+                    return df.parse(o1!!.date).compareTo(df.parse(o2!!.date))
                 }
             })
             // The adapter is null until initView runs, and then the safe call skips the update.
