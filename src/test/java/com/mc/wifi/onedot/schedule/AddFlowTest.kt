@@ -144,6 +144,23 @@ class AddFlowTest : AppTest() {
     }
 
     @Test
+    fun editingANineOClockScheduleItsBeginDialogOpensOnNineAndKeepsIt() {
+        openAdd()
+        pick(R.id.add_schedule_begin_time_date, day(1, 9))
+        pick(R.id.add_schedule_end_time_date, day(1, 10))
+        save("部门周会")
+        AddActivity.actionStartSchedule(mainC.get(), 0, ScheduleUtils.getScheduleWithId(1)!!)
+        add = start(AddActivity::class.java, shadowOf(mainC.get()).nextStartedActivity)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        tap(add, R.id.add_schedule_begin_time_date)
+        val d = dialog() as BeginEndSettingDateDialog
+        assertEquals(listOf(9, 0), listOf(R.id.beginEndDateSetHours, R.id.beginEndDateSetMinutes).map { d.findViewById<NumberPicker>(it).value })
+        tapIn(d, R.id.beginEndDateSetSure)
+        assertEquals(stamp(day(1, 9)), text(add, R.id.add_schedule_begin_time_date))
+        assertEquals(stamp(day(1, 10)), text(add, R.id.add_schedule_end_time_date))
+    }
+
+    @Test
     fun emptyContentIsRefusedAndNothingSaved() {
         openAdd()
         add.findViewById<EditText>(R.id.add_schedule_edit).setText("   ")

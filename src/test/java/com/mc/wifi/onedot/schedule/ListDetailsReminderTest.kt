@@ -186,6 +186,17 @@ class ListDetailsReminderTest : AppTest() {
     }
 
     @Test
+    fun anEndOnTheHourShowsInTheRowAndOnTheDetails() {
+        val details = details(schedule(9, "部门周会", day(1), 9, 0).endAt(day(1), 10, 0))
+        val d = "${day(1)[Calendar.YEAR]}-${day(1)[Calendar.MONTH] + 1}-${day(1)[Calendar.DAY_OF_MONTH]}"
+        assertEquals("${d}结束", row(group(started.first().get(), 0), 0).text(R.id.item_schedule_end_time))
+        val lines = details.findViewById<TextView>(R.id.schedule_details_time).text.lines()
+        assertEquals(2, lines.size)
+        assertTrue(lines[0].startsWith("$d ") && lines[0].endsWith("  9:00开始"))
+        assertTrue(lines[1].startsWith("$d ") && lines[1].endsWith("  10:00结束"))
+    }
+
+    @Test
     fun deleteAsksFirstAndForARepeatingScheduleOnlyOnceItsBoxIsTicked() {
         val details = details(schedule(4, "每天跑步", day(1), 7, 0, repeat = 1))
         details.findViewById<View>(R.id.schedule_details_delete).performClick()

@@ -97,14 +97,14 @@ class BeginEndSettingDateDialog constructor(
         if (type == 1) {
             beginEndDateSetTitle?.text = "设置开始时间"
             beginEndDateSetSwitch?.visibility = View.GONE
-            // A zero field falls back to the current time. This applies to hour and minute too, so
-            // a stored 0 is shown as the current hour or minute.
+            // A date that is not set (year 0) falls back to the current time; a stored hour or
+            // minute of 0 is shown as it is.
             beginEndDateSetYear?.value = if (year1 == 0) calendar.get(Calendar.YEAR) else year1
             // Calendar.MONTH counts from 0, while the picker counts from 1.
             beginEndDateSetMonth?.value = if (month1 == 0) calendar.get(Calendar.MONTH) + 1 else month1
             beginEndDateSetDay?.value = if (day1 == 0) calendar.get(Calendar.DATE) else day1
-            beginEndDateSetHours?.value = if (hours1 == 0) calendar.get(Calendar.HOUR_OF_DAY) else hours1
-            beginEndDateSetMinutes?.value = if (minutes1 == 0) calendar.get(Calendar.MINUTE) else minutes1
+            beginEndDateSetHours?.value = if (year1 == 0) calendar.get(Calendar.HOUR_OF_DAY) else hours1
+            beginEndDateSetMinutes?.value = if (year1 == 0) calendar.get(Calendar.MINUTE) else minutes1
             updateTodayState(beginEndDateSetYear!!.value, beginEndDateSetMonth!!.value, beginEndDateSetDay!!.value)
         } else {
             beginEndDateSetTitle?.text = "设置结束时间"
@@ -112,8 +112,8 @@ class BeginEndSettingDateDialog constructor(
             beginEndDateSetYear?.value = if (year2 == 0) calendar.get(Calendar.YEAR) else year2
             beginEndDateSetMonth?.value = if (month2 == 0) calendar.get(Calendar.MONTH) + 1 else month2
             beginEndDateSetDay?.value = if (day2 == 0) calendar.get(Calendar.DATE) else day2
-            beginEndDateSetHours?.value = if (hours2 == 0) calendar.get(Calendar.HOUR_OF_DAY) else hours2
-            beginEndDateSetMinutes?.value = if (minutes2 == 0) calendar.get(Calendar.MINUTE) else minutes2
+            beginEndDateSetHours?.value = if (year2 == 0) calendar.get(Calendar.HOUR_OF_DAY) else hours2
+            beginEndDateSetMinutes?.value = if (year2 == 0) calendar.get(Calendar.MINUTE) else minutes2
             updateTodayState(beginEndDateSetYear!!.value, beginEndDateSetMonth!!.value, beginEndDateSetDay!!.value)
         }
         // The day bound is set only after the year, month and day values are in place.

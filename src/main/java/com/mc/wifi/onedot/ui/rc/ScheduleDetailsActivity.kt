@@ -92,9 +92,9 @@ class ScheduleDetailsActivity : BaseYDTActivity() {
                 mBeginDay
             )
         }  $mBeginHour:${decimalFormat.format(mBeginMinute)}开始"
-        // The end line appears only when all five end fields are positive. An end at hour 0 or
-        // minute 0 is treated the same as having no end.
-        if (mEndYear > 0 && mEndMonth > 0 && mEnDay > 0 && mEndHour > 0 && mEndMinute > 0) {
+        // The end line appears unless the end date is zeros (no end), as on the add screen; an
+        // end at hour 0 or minute 0 is shown.
+        if (mEndYear > 0 && mEndMonth > 0 && mEnDay > 0) {
             val day1 = "${mEndYear}-${mEndMonth}-$mEnDay ${
                 DateUtils.getWeek(
                     mEndYear,

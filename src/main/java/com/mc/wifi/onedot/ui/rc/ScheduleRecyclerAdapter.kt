@@ -34,9 +34,8 @@ class ScheduleRecyclerAdapter : BaseQuickAdapter<Schedule, BaseViewHolder>(R.lay
             holder.setText(R.id.item_schedule_remind, "${item.remindList?.size}个提醒")
         }
 
-        // End time is shown only when both endHour and endMinute are positive, so an end of 10:00
-        // is hidden.
-        if (item.endHour > 0 && item.endMinute > 0) {
+        // An end date of zeros means there is no end, as on the add screen; any other end is shown.
+        if (item.endYear > 0 && item.endMonth > 0 && item.enDay > 0) {
             holder.setVisible(R.id.item_schedule_end_time, true)
             // An end on today's date shows the time; any other day shows "year-month-day".
             if (item.endYear == cDate!![0] && item.endMonth == cDate!![1] && item.enDay == cDate!![2]) {
