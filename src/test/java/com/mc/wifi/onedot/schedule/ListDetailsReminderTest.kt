@@ -131,6 +131,7 @@ class ListDetailsReminderTest : AppTest() {
         val later = group(tab, 1)
         assertEquals(datePrefix(day(2)), later.text(R.id.tv_this_week_date))
         assertEquals("晚些的一天", row(later, 0).text(R.id.item_schedule_content))
+        assertFalse(row(later, 0).findViewById<View>(R.id.item_schedule_end_time).isShown) // no end
     }
 
     @Test
