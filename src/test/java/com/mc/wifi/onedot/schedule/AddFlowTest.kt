@@ -138,6 +138,9 @@ class AddFlowTest : AppTest() {
         AddActivity.actionStartSchedule(mainC.get(), 0, first)
         add = start(AddActivity::class.java, shadowOf(mainC.get()).nextStartedActivity)
         assertEquals("一", text(add, R.id.add_schedule_edit))
+        add = controllers.last().recreate().get() as AddActivity // turned: still the one being edited
+        idle()
+        assertEquals("一", text(add, R.id.add_schedule_edit))
         save("一改")
         openAdd(); save("三")
         assertEquals(mapOf(1 to "一改", 2 to "二", 3 to "三"), ScheduleUtils.getScheduleList().associate { it.id to it.content })
@@ -344,14 +347,16 @@ class AddFlowTest : AppTest() {
         val begin = day(3, 8, 30)
         pick(R.id.add_schedule_begin_time_date, begin)
         sub(R.id.add_schedule_remind, ReminderSettingActivity::class.java) { r ->
+            press(r, R.id.reminder_setting_state2) // untick the last one: "不提醒" ticks itself
+            assertTrue(r.findViewById<CheckBox>(R.id.reminder_setting_state1).isChecked)
             press(r, R.id.reminder_setting_state9)
+            assertFalse(r.findViewById<CheckBox>(R.id.reminder_setting_state1).isChecked)
             val d = dialog() as CustomDateDialog
             d.findViewById<NumberPicker>(R.id.custom_date_select_time).value = 30
             tapIn(d, R.id.custom_date_day) // another unit: back to 1, in that unit's range
             d.findViewById<NumberPicker>(R.id.custom_date_select_time).run { assertEquals(1, value); assertEquals(365, maxValue) }
-            tapIn(d, R.id.dialog_custom_date_cancel)
+            tapIn(d, R.id.dialog_custom_date_cancel) // the custom one was the only one: "不提醒" again
             assertFalse(r.findViewById<CheckBox>(R.id.reminder_setting_state9).isChecked)
-            press(r, R.id.reminder_setting_state2) // untick the last one: "不提醒" ticks itself
             assertTrue(r.findViewById<CheckBox>(R.id.reminder_setting_state1).isChecked)
             tap(r, R.id.tv_right_title)
         }

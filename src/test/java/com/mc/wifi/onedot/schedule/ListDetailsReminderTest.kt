@@ -180,10 +180,15 @@ class ListDetailsReminderTest : AppTest() {
         assertEquals("农历每年正月初一号", details.findViewById<TextView>(R.id.schedule_details_repeat_tip).text.toString())
         assertEquals("生活", details.findViewById<TextView>(R.id.schedule_details_category_tip).text.toString())
 
-        details.findViewById<View>(R.id.schedule_details_tv_right_title).performClick()
-        assertEquals(AddActivity::class.java.name, shadowOf(details).nextStartedActivity.component!!.className)
+        // The process killed in the background: the screen made again reads the schedule from storage.
+        ScheduleDetailsActivity::class.java.getDeclaredField("schedule").apply { isAccessible = true }.set(null, null)
+        val again = started.last().recreate().get() as ScheduleDetailsActivity
+        assertEquals("春节聚会", again.findViewById<TextView>(R.id.schedule_details_name).text.toString())
+
+        again.findViewById<View>(R.id.schedule_details_tv_right_title).performClick()
+        assertEquals(AddActivity::class.java.name, shadowOf(again).nextStartedActivity.component!!.className)
         assertEquals(7, AddActivity.schedule!!.id)
-        assertTrue(details.isFinishing)
+        assertTrue(again.isFinishing)
     }
 
     @Test

@@ -65,11 +65,13 @@ class ScheduleRulesTest : AppTest() {
             schedule(2, firstOfMonth(2), 0, 30, RemindSettingBean(9, 3, 2)),
             schedule(3, day(-1), 9, 5, RemindSettingBean(3, 5)), // begin passed: no reminder
             schedule(4, firstOfMonth(1), 9, 5, none), // "none" only
-            schedule(5, firstOfMonth(1), 9, 5, RemindSettingBean(3, 5)).apply { iSign = true }
+            schedule(5, firstOfMonth(1), 9, 5, RemindSettingBean(3, 5)).apply { iSign = true },
+            schedule(6, firstOfMonth(1), 9, 5, RemindSettingBean(3, 5), 1, Config.TOMORROW_BIT) // the repeat keeps it
         )
         assertAt(at(firstOfMonth(1), 9, 0), alarms[1])
         assertAt(at(firstOfMonth(2).apply { add(Calendar.DAY_OF_MONTH, -1) }, 21, 30), alarms[2])
-        assertEquals(setOf(1, 2), alarms.keys)
+        assertAt(at(firstOfMonth(1), 9, 0), alarms[6])
+        assertEquals(setOf(1, 2, 6), alarms.keys)
     }
 
     @Test

@@ -8,11 +8,14 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.animation.RotateAnimation
 import com.mc.wifi.onedot.R
+import com.mc.wifi.onedot.ui.MainActivity
 import com.mc.wifi.onedot.ui.main.SafeSpeedYDTActivity
 import com.mc.wifi.onedot.ui.main.WifiDetailYDTActivity
 import com.mc.wifi.onedot.ui.main.WifiPasswordYDTActivity
+import com.mc.wifi.onedot.ui.main.WifiYDTFragment
 import com.mc.wifi.onedot.ui.netspeed.NetSpeedYDTActivity
 import com.wifikit.wifi.core.state.GpsGuideDialog
+import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertSame
@@ -47,6 +50,15 @@ class WifiTabTest : WifiTestBase() {
         val row = list.getChildAt(1)
         assertEquals("100%  无加密", row.findViewById<android.widget.TextView>(R.id.tv_item_wifi_info).text.toString())
         assertEquals(listOf(true, false), (0..1).map { list.getChildAt(it).findViewById<View>(R.id.tv_item_wifi_connected).isShown })
+    }
+
+    @Test
+    fun closingTheAppLetsTheTabGoFromTheEventBus() {
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val fragment = controller.get().supportFragmentManager.fragments.filterIsInstance<WifiYDTFragment>().single()
+        assertTrue(EventBus.getDefault().isRegistered(fragment))
+        controller.destroy()
+        assertFalse(EventBus.getDefault().isRegistered(fragment))
     }
 
     @Test

@@ -440,6 +440,8 @@ class WifiYDTFragment : BaseYDTFragment() ,ConnectChangeListener{
 
     override fun onDestroy() {
         super.onDestroy()
+        EventBus.getDefault().unregister(this)
+        launch1?.cancel()
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

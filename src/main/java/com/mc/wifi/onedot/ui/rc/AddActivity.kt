@@ -90,7 +90,7 @@ class AddActivity : BaseYDTActivity() {
                 ft.detach(fragment)
             }
         }
-        ft.commit()
+        ft.commitNow()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -152,8 +152,11 @@ class AddActivity : BaseYDTActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        // Reset so that a later launch without actionStartSchedule falls back to a fresh schedule.
-        typeString = 0
-        schedule = null
+        // Reset once the screen is left, so that a later launch without actionStartSchedule falls
+        // back to a fresh schedule. A screen recreated after a configuration change keeps editing it.
+        if (isFinishing) {
+            typeString = 0
+            schedule = null
+        }
     }
 }

@@ -146,6 +146,8 @@ class AddScheduleFragment :BaseYDTFragment(){
 
     @SuppressLint("SetTextI18n")
     fun initRepeatState(i:Int) {
+       // Only daily and weekly repeats keep weekday bits; a weekly choice's bits do not outlive it.
+       selectDays = 0
        when(i){
            0 -> {
                selectDays = 0
@@ -178,7 +180,7 @@ class AddScheduleFragment :BaseYDTFragment(){
            3 -> {
                add_schedule_repeat.text = "每月${mBeginDay}日"
            }
-           4 -> add_schedule_repeat.text = "每月${mBeginMonth}月${mBeginDay}日"
+           4 -> add_schedule_repeat.text = "每年${mBeginMonth}月${mBeginDay}日"
            5 -> {
                // ss[0] and ss[1] from the lunar conversion are used as the lunar month and day
                // text.
@@ -499,7 +501,8 @@ class AddScheduleFragment :BaseYDTFragment(){
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(category: CategorySettingBean){
         if (category.id == categoryId){
-            add_schedule_type.text = ScheduleUtils.getCategoryWithId(category.id)?.data
+            categoryString = ScheduleUtils.getCategoryWithId(category.id)?.data ?: ""
+            add_schedule_type.text = categoryString
         }
     }
 

@@ -28,6 +28,7 @@ class CategorySettingAdapter : BaseQuickAdapter<CategorySettingBean, BaseViewHol
                 setChecked(false)
             } else {
                 setBackgroundResource(R.drawable.selector_category_check)
+                setTextColor(this@CategorySettingAdapter.context.resources.getColor(R.color.text_main, null))
                 setChecked(categoryId == item.id)
             }
         }

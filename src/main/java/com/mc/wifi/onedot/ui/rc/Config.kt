@@ -146,6 +146,9 @@ object Config {
 
         // 1、检查提醒
         val remindList = schedule.remindList
+        // Both steps share the schedule's one PendingIntent, so a repeat clock would replace the
+        // reminder's: a reminder still to come keeps its clock and the repeat step is skipped.
+        var reminded = false
         if (DateUtils.isAfterAndEqual(
                 "${schedule.beginYear}-${schedule.beginMonth}-${schedule.beginDay} ${schedule.beginHour}:${schedule.beginMinute}"
             ) &&
@@ -199,6 +202,7 @@ object Config {
                             // the target minute.
                             val delaySeconds = 60 * dTimeMinutes - calendar.get(Calendar.SECOND)
                             setupScheduleClock(schedule, delaySeconds)
+                            reminded = true
                             break
                         }
                     }
@@ -210,7 +214,7 @@ object Config {
                 "${schedule.endYear}-${schedule.endMonth}-${schedule.enDay} ${schedule.endHour}:${schedule.endMinute}"
             )
         ) {
-            if (schedule.repeatSetting > 0) {
+            if (schedule.repeatSetting > 0 && !reminded) {
                 when (schedule.repeatSetting) {
                     // Repeat settings 1 and 2 are handled the same way. Any other value schedules
                     // nothing here, although the reminder step may already have set a clock.

@@ -293,8 +293,10 @@ class ReminderSettingActivity: BaseYDTActivity() {
 
                 override fun cancel() {
                     // This change is made in code, not by touch, so the state9 checked-change
-                    // listener returns early and settingReminder1 is not called.
+                    // listener returns early; settingReminder1 is called here instead, so that
+                    // "不提醒" is ticked again when nothing else is.
                     findViewById<CheckBox>(id.reminder_setting_state9).isChecked = false
+                    settingReminder1()
                 }
             })
             customDateDialog!!.show()

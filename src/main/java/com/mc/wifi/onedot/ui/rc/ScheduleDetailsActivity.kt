@@ -19,16 +19,16 @@ class ScheduleDetailsActivity : BaseYDTActivity() {
 
     companion object {
         /**
-         * The schedule is handed over through this static field, not the Intent, so it must be
-         * assigned before the activity starts. Reading it while unassigned throws
-         * UninitializedPropertyAccessException.
+         * The schedule is handed over through this static field. Its id also goes in the Intent,
+         * so that a screen recreated after the process was killed reads it again from storage.
          */
         fun actionStart(activity: Context, schedule: Schedule) {
             this.schedule = schedule
-            activity.startActivity(Intent(activity, ScheduleDetailsActivity::class.java))
+            activity.startActivity(Intent(activity, ScheduleDetailsActivity::class.java).putExtra(Config.SCHEDULE_ID, schedule.id))
         }
 
         lateinit var schedule: Schedule
+        private val isSet get() = ::schedule.isInitialized
     }
 
     override fun setLayoutId(): Int {
@@ -333,6 +333,9 @@ class ScheduleDetailsActivity : BaseYDTActivity() {
     }
 
     override fun initData() {
+        if (!isSet) {
+            schedule = ScheduleUtils.getScheduleWithId(intent.getIntExtra(Config.SCHEDULE_ID, 0)) ?: return finish()
+        }
         schedule_details_name.text = schedule.content
         // Any positive repeatSetting counts as repeating, which sends reminder toggles through the
         // repeat dialog instead of flipping them directly.

@@ -31,7 +31,7 @@ class ScheduleRecyclerAdapter : BaseQuickAdapter<Schedule, BaseViewHolder>(R.lay
             holder.setVisible(R.id.item_schedule_remind, false)
         } else {
             holder.setVisible(R.id.item_schedule_remind, true)
-            holder.setText(R.id.item_schedule_remind, "${item.remindList?.size}个提醒")
+            holder.setText(R.id.item_schedule_remind, "${item.remindList?.size ?: 0}个提醒")
         }
 
         // An end date of zeros means there is no end, as on the add screen; any other end is shown.
