@@ -2,13 +2,12 @@
 # Called by Maven (exec-maven-plugin, generate-sources) with the build directory.
 # In: target/aars/*.aar (copied by maven-dependency-plugin), src/main/res, src/main/AndroidManifest.xml
 # Out: target/classes/**        classes of every AAR (classes.jar + libs/*.jar)
-#      target/generated-sources/r/**/R.java   R for the app, every AAR with resources, and extra packages
+#      target/generated-sources/r/**/R.java   R for the app and every AAR with resources
 #      target/resources.ap_     compiled resources + binary manifest (Robolectric binary resources mode)
 set -euo pipefail
 T=$1
 B=$(cd "$(dirname "$0")" && pwd)
 FRAMEWORK_RES=${FRAMEWORK_RES:-/usr/share/android-framework-res/framework-res.apk}
-EXTRA_PACKAGES=com.umeng.umzid   # app-level packages whose R the code imports (colon-separated)
 
 X=$T/aar-x; GEN=$T/generated-sources/r
 rm -rf "$X" "$GEN"; mkdir -p "$X" "$GEN" "$T/classes"
@@ -29,7 +28,6 @@ for aar in "$T"/aars/*.aar; do
     if [ -n "$pkg" ]; then P+=("$pkg"); fi
   fi
 done
-P+=("$EXTRA_PACKAGES")
 A=(); [ -d "$B/src/main/assets" ] && A=(-A "$B/src/main/assets")
 aapt package -f -m --auto-add-overlay \
   -M "$B/src/main/AndroidManifest.xml" \

@@ -218,7 +218,7 @@ class WifiDetailYDTActivity : BaseYDTActivity() {
   }
 
   override fun setLayoutId(): Int {
-    return 2131493035
+    return R.layout.activity_wifi_detail
   }
 
   override fun initView(view: Bundle?) {

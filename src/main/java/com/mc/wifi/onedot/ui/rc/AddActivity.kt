@@ -26,7 +26,7 @@ class AddActivity : BaseYDTActivity() {
     private val mFragments = arrayOfNulls<Fragment>(1)
     private var addSignOutDialog: AddSignOutDialog?=null
     override fun setLayoutId(): Int {
-        return 2131492892
+        return R.layout.activity_add
     }
 
     override fun initData() {

@@ -10,6 +10,7 @@ import android.view.MotionEvent
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.mc.wifi.onedot.R
 import com.mc.wifi.onedot.ui.base.BaseYDTFragment
 import com.mc.wifi.onedot.util.RxUtils
 import com.mc.wifi.onedot.util.ToastUtils
@@ -74,7 +75,7 @@ class AddScheduleFragment :BaseYDTFragment(){
     }
 
     override fun setLayoutResId(): Int {
-        return 2131492923
+        return R.layout.activity_add_schedule
     }
     @SuppressLint("SetTextI18n")
     override fun initData() {
@@ -199,16 +200,16 @@ class AddScheduleFragment :BaseYDTFragment(){
     fun initScheduleRemind() {
         if (remindList!!.size <= 0){
             rcv_add_schedule.visibility = View.GONE
-            add_schedule_remind_view1.setBackgroundColor(requireActivity().resources.getColor(2131099720,null))
+            add_schedule_remind_view1.setBackgroundColor(requireActivity().resources.getColor(R.color.remind_divider,null))
             add_schedule_remind_title.text = "提醒"
             add_schedule_remind.text = "不提醒"
         }else if (remindList!!.size == 1){
             rcv_add_schedule.visibility = View.GONE
-            add_schedule_remind_view1.setBackgroundColor(requireActivity().resources.getColor(2131099720,null))
+            add_schedule_remind_view1.setBackgroundColor(requireActivity().resources.getColor(R.color.remind_divider,null))
             when(remindList!![0].type){
                 1 -> {
                     rcv_add_schedule.visibility = View.GONE
-                    add_schedule_remind_view1.setBackgroundColor(requireActivity().resources.getColor(2131099720,null))
+                    add_schedule_remind_view1.setBackgroundColor(requireActivity().resources.getColor(R.color.remind_divider,null))
                     add_schedule_remind_title.text = "提醒"
                     add_schedule_remind.text = "不提醒"
                 }
@@ -273,7 +274,7 @@ class AddScheduleFragment :BaseYDTFragment(){
             }
         }else{
             rcv_add_schedule.visibility = View.VISIBLE
-            add_schedule_remind_view1.setBackgroundColor(requireActivity().resources.getColor(2131099887,null))
+            add_schedule_remind_view1.setBackgroundColor(requireActivity().resources.getColor(R.color.remind_divider_list,null))
             add_schedule_remind_title.text = "提醒次数"
             add_schedule_remind.text = "${remindList!!.size}次"
             // The adapter needs the begin date before the list, because it derives each reminder's

@@ -11,7 +11,7 @@ import java.util.Calendar
  * from the begin time passed to setBeginDate.
  */
 class AddScheduleListAdapter :
-    BaseQuickAdapter<RemindSettingBean, BaseViewHolder>(2131492925) {
+    BaseQuickAdapter<RemindSettingBean, BaseViewHolder>(R.layout.item_add_schedule_remind) {
     private var beginYear = 0
     private var beginMonth = 0
     private var beginDay = 0

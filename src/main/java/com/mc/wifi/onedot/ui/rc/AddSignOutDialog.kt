@@ -13,7 +13,7 @@ import com.mc.wifi.onedot.R
   */
  class AddSignOutDialog(
     context: Context?
-) : Dialog(context!!, 2131821069) {
+) : Dialog(context!!, R.style.SignOutDialog) {
     var listener: OnSelectButtonListener? = null
     private fun initView() {
         findViewById<View>(R.id.btn_cancel).setOnClickListener(mClickListener())
@@ -23,7 +23,7 @@ import com.mc.wifi.onedot.R
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(2131492915)
+        setContentView(R.layout.dialog_add_sign_out)
         // The back key and outside touches do not close the dialog. One of the three buttons has
         // to be pressed.
         setCanceledOnTouchOutside(false)

@@ -7,11 +7,11 @@ import android.os.Bundle
 import android.widget.CheckBox
 import android.widget.RelativeLayout
 import android.widget.TextView
+import com.mc.wifi.onedot.R
 import com.mc.wifi.onedot.R.id
 import com.mc.wifi.onedot.ui.base.BaseYDTActivity
 import com.mc.wifi.onedot.util.RxUtils
 import com.mc.wifi.onedot.util.StatusBarUtil
-import com.umeng.umzid.R
 import java.io.Serializable
 
 class ReminderSettingActivity: BaseYDTActivity() {
@@ -31,7 +31,7 @@ class ReminderSettingActivity: BaseYDTActivity() {
     private var customType = 1
 
     override fun setLayoutId(): Int {
-        return 2131492895
+        return R.layout.activity_reminder_setting
     }
 
     private fun initReminderSettingDialog(){
