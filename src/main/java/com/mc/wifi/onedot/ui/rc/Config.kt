@@ -6,7 +6,7 @@ import android.content.Context
 import android.content.Intent
 import android.util.Log
 
-import support.compat.alarm.AlarmHelper
+import androidx.core.app.AlarmManagerCompat
 
 import com.mc.wifi.onedot.app.YDTMyApplication
 import com.mc.wifi.onedot.ui.MainActivity
@@ -276,7 +276,7 @@ object Config {
         val alarmManager = YDTMyApplication.context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
         // The 1000L keeps the product a Long. With an Int, 30 days would be 2,592,000,000 ms,
         // which is past Int.MAX_VALUE.
-        AlarmHelper.setAlarmClock(
+        AlarmManagerCompat.setAlarmClock(
             alarmManager,
             System.currentTimeMillis() + delaySeconds * 1000L,
             getOpenAlarmTabIntent(),
