@@ -25,9 +25,9 @@ abstract class AppTest {
         EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
     }
 
-    /** Waits until the Wi-Fi tab's update check (its coroutine launch1) has ended. */
+    /** Waits until the Wi-Fi tab's update check (its coroutine updateJob) has ended. */
     protected fun awaitUpdateCheck(activity: FragmentActivity) {
-        val field = WifiYDTFragment::class.java.getDeclaredField("launch1").apply { isAccessible = true }
+        val field = WifiYDTFragment::class.java.getDeclaredField("updateJob").apply { isAccessible = true }
         val deadline = System.currentTimeMillis() + 10_000
         var ended = false
         while (!ended && System.currentTimeMillis() < deadline) {

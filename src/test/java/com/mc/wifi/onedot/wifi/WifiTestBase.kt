@@ -92,7 +92,7 @@ abstract class WifiTestBase : AppTest() {
         return activity to activity.supportFragmentManager.fragments.filterIsInstance<WifiYDTFragment>().single()
     }
 
-    fun rows(fragment: WifiYDTFragment): List<WifiInfo> = fragment.adapterQl!!.data ?: emptyList()
+    fun rows(fragment: WifiYDTFragment): List<WifiInfo> = fragment.wifiAdapter!!.data ?: emptyList()
 
     fun shown(activity: android.app.Activity, id: Int) = activity.findViewById<View>(id).isShown
 

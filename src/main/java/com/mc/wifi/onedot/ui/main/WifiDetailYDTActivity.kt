@@ -221,7 +221,7 @@ class WifiDetailYDTActivity : BaseYDTActivity() {
     return R.layout.activity_wifi_detail
   }
 
-  override fun initView(view: Bundle?) {
+  override fun initView(savedInstanceState: Bundle?) {
 
     val title_view = findViewById<RelativeLayout>(R.id.rl_com_title)
     StatusBarUtil.setPaddingSmart(this, title_view)

@@ -59,9 +59,9 @@ import org.jetbrains.anko.startActivity
  * report connection changes back through connectChange.
  */
 class WifiYDTFragment : BaseYDTFragment() ,ConnectChangeListener{
-    var adapterQl: YDTWifiAdapter? = null
-    private var versionDialogQl: UpdateDialogYDT?=null
-    private var launch1: Job? = null
+    var wifiAdapter: YDTWifiAdapter? = null
+    private var versionDialog: UpdateDialogYDT?=null
+    private var updateJob: Job? = null
     private var manufacturer: String? = null
     private var connected: Boolean = false
     private var notificationEnabled: Boolean = false
@@ -76,14 +76,14 @@ class WifiYDTFragment : BaseYDTFragment() ,ConnectChangeListener{
         EventBus.getDefault().register(this)
         StatusBarUtil.setPaddingSmart(requireActivity(), rl_main_top)
 
-        adapterQl = YDTWifiAdapter(requireActivity(),this@WifiYDTFragment)
+        wifiAdapter = YDTWifiAdapter(requireActivity(),this@WifiYDTFragment)
         // Registering the observer starts a scan. Results, Wi-Fi on/off changes and permission
         // denials all arrive through wiFiObserver callbacks.
         WifiScanner.register(context!!, wiFiObserver)
         val layoutManager = LinearLayoutManager(requireContext())
 
         rv_wifi_list.layoutManager = layoutManager
-        rv_wifi_list.adapter = adapterQl
+        rv_wifi_list.adapter = wifiAdapter
 
         RxUtils.doubleClick(ll_password, object :
             RxUtils.OnEvent {
@@ -106,7 +106,7 @@ class WifiYDTFragment : BaseYDTFragment() ,ConnectChangeListener{
             }
 
         })
-        updateVervion()
+        updateVersion()
         refreshLayout!!.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener{
             override fun onLoadMore(refreshLayout: RefreshLayout) {
             }
@@ -170,9 +170,9 @@ class WifiYDTFragment : BaseYDTFragment() ,ConnectChangeListener{
             }
             // The adapter and the saved name are updated before the view check below, so they stay
             // current even after the views are gone.
-            adapterQl!!.data = wiFiList
+            wifiAdapter!!.data = wiFiList
             saveWifiName(wiFiList)
-            adapterQl!!.notifyDataSetChanged()
+            wifiAdapter!!.notifyDataSetChanged()
 
             // The synthetic view is null once the fragment's view is destroyed, so the header is
             // not touched then.
@@ -396,14 +396,14 @@ class WifiYDTFragment : BaseYDTFragment() ,ConnectChangeListener{
      * non-null versionId, and isUpdata reports the remote version as newer. Any exception ends the
      * check with no dialog.
      */
-    fun updateVervion() {
+    fun updateVersion() {
         val request = YDTUpdateRequest()
         request.appSource = "ydtwf"
         request.channelName = ChannelUtil.getChannel(requireActivity())
         request.configKey = "version_message_info"
 
         // 启动协程
-         launch1 = CoroutineScope(Dispatchers.Main).launch {
+         updateJob = CoroutineScope(Dispatchers.Main).launch {
             try {
                 val apiService = RetrofitClient(1).getService()
                 val result = apiService.getUpdate(request)
@@ -422,12 +422,12 @@ class WifiYDTFragment : BaseYDTFragment() ,ConnectChangeListener{
                                         bean.versionId!!
                                     )
                                 ) {
-                                    versionDialogQl =
+                                    versionDialog =
                                         UpdateDialogYDT(
                                             requireActivity(), bean.versionId, bean.versionBody,
                                             bean.downloadUrl, bean.mustUpdate
                                         )
-                                    versionDialogQl!!.show()
+                                    versionDialog!!.show()
                                 }
                             }
                         }
@@ -441,7 +441,7 @@ class WifiYDTFragment : BaseYDTFragment() ,ConnectChangeListener{
     override fun onDestroy() {
         super.onDestroy()
         EventBus.getDefault().unregister(this)
-        launch1?.cancel()
+        updateJob?.cancel()
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -496,7 +496,7 @@ class WifiYDTFragment : BaseYDTFragment() ,ConnectChangeListener{
 
                 // The adapter rows are updated even if setConnectInfo returned early because the
                 // view is gone.
-                adapterQl?.data?.forEach { item ->
+                wifiAdapter?.data?.forEach { item ->
                     if (!connectInfo.isConnected) {
                         item.setConnected(false)
                     } else {
@@ -512,9 +512,9 @@ class WifiYDTFragment : BaseYDTFragment() ,ConnectChangeListener{
 
                 // The saved name is recomputed from the corrected flags before the list is
                 // redrawn.
-                adapterQl?.data?.let {
+                wifiAdapter?.data?.let {
                     saveWifiName(it)
-                    adapterQl?.notifyDataSetChanged()
+                    wifiAdapter?.notifyDataSetChanged()
                 }
             }, 500)
 

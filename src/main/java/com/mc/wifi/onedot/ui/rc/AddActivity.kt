@@ -45,7 +45,7 @@ class AddActivity : BaseYDTActivity() {
         StatusBarUtil.darkMode(this,true)
 
         val tvCancel=findViewById<TextView>(R.id.tv_cancel)
-        tvCancel.setOnClickListener(View.OnClickListener { initReminderSettingDialog() })
+        tvCancel.setOnClickListener(View.OnClickListener { initAddSignOutDialog() })
         val tvSure: TextView =findViewById<TextView>(R.id.tv_right_title)
         RxUtils.doubleClick(tvSure,object : RxUtils.OnEvent {
             override fun onEventClick() {
@@ -107,7 +107,7 @@ class AddActivity : BaseYDTActivity() {
      * Back does not close the screen directly. Only the dialog's sure button finishes it.
      */
     override fun onBackPressed() {
-            initReminderSettingDialog()
+            initAddSignOutDialog()
     }
 
     private fun toSchedule() {
@@ -117,7 +117,7 @@ class AddActivity : BaseYDTActivity() {
     }
 
 
-    private fun initReminderSettingDialog() {
+    private fun initAddSignOutDialog() {
         // A new dialog is built on every call. Nothing here dismisses or reuses the previous one.
         addSignOutDialog = AddSignOutDialog(this@AddActivity)
         if(addSignOutDialog!=null){
@@ -137,14 +137,14 @@ class AddActivity : BaseYDTActivity() {
 
     /**
      * This static state holds one schedule at a time. Each actionStartSchedule call overwrites
-     * typeString and schedule.
+     * type and schedule.
      */
     companion object {
-        var typeString = 0
+        var type = 0
 
         var schedule: Schedule? = null
         fun actionStartSchedule(activity: Activity, type: Int, schedule: Schedule) {
-            typeString = type
+            this.type = type
             this.schedule = schedule
             activity.startActivity(Intent(activity, AddActivity::class.java))
         }
@@ -155,7 +155,7 @@ class AddActivity : BaseYDTActivity() {
         // Reset once the screen is left, so that a later launch without actionStartSchedule falls
         // back to a fresh schedule. A screen recreated after a configuration change keeps editing it.
         if (isFinishing) {
-            typeString = 0
+            type = 0
             schedule = null
         }
     }

@@ -36,7 +36,7 @@ class AddScheduleFragment :BaseYDTFragment(){
     private var mBeginMinute: Int = 0
     private var mEndYear: Int = 0
     private var mEndMonth: Int = 0
-    private var mEnDay: Int = 0
+    private var mEndDay: Int = 0
     private var mEndHour: Int = 0
     private var mEndMinute: Int = 0
     /**
@@ -107,7 +107,7 @@ class AddScheduleFragment :BaseYDTFragment(){
 
     @SuppressLint("SetTextI18n")
     private fun dealData(mBeginYear: Int,mBeginMonth:Int,mBeginDay:Int,mBeginHour:Int,mBeginMinute:Int
-                         ,mEndYear:Int,mEndMonth:Int,mEnDay:Int,mEndHour:Int,mEndMinute:Int) {
+                         ,mEndYear:Int,mEndMonth:Int,mEndDay:Int,mEndHour:Int,mEndMinute:Int) {
         this.mBeginYear = mBeginYear
         this.mBeginMonth = mBeginMonth
         this.mBeginDay = mBeginDay
@@ -115,15 +115,15 @@ class AddScheduleFragment :BaseYDTFragment(){
         this.mBeginMinute = mBeginMinute
         this.mEndYear = mEndYear
         this.mEndMonth = mEndMonth
-        this.mEnDay = mEnDay
+        this.mEndDay = mEndDay
         this.mEndHour = mEndHour
         this.mEndMinute = mEndMinute
 
         add_schedule_begin_time_date.text = "${this.mBeginYear}-${this.mBeginMonth}-${this.mBeginDay}  ${this.mBeginHour}:${decimalFormat.format(this.mBeginMinute)}"
         // An end date of zeros means there is no end date, so the end field stays blank unless
         // year, month and day are all positive.
-        if (this.mEndYear>0 && this.mEndMonth>0 && this.mEnDay>0){
-            add_schedule_end_time_date.text = "${this.mEndYear}-${this.mEndMonth}-${this.mEnDay}  ${this.mEndHour}:${decimalFormat.format(this.mEndMinute)}"
+        if (this.mEndYear>0 && this.mEndMonth>0 && this.mEndDay>0){
+            add_schedule_end_time_date.text = "${this.mEndYear}-${this.mEndMonth}-${this.mEndDay}  ${this.mEndHour}:${decimalFormat.format(this.mEndMinute)}"
         }
         remindList = schedule.remindList
         repeatState = schedule.repeatSetting
@@ -146,10 +146,10 @@ class AddScheduleFragment :BaseYDTFragment(){
     }
 
     @SuppressLint("SetTextI18n")
-    fun initRepeatState(i:Int) {
+    fun initRepeatState(state:Int) {
        // Only daily and weekly repeats keep weekday bits; a weekly choice's bits do not outlive it.
        selectDays = 0
-       when(i){
+       when(state){
            0 -> {
                selectDays = 0
                add_schedule_repeat.text = "不重复"
@@ -183,14 +183,14 @@ class AddScheduleFragment :BaseYDTFragment(){
            }
            4 -> add_schedule_repeat.text = "每年${mBeginMonth}月${mBeginDay}日"
            5 -> {
-               // ss[0] and ss[1] from the lunar conversion are used as the lunar month and day
-               // text.
-               val ss = ZSLunarUtil.solarToLunar(mBeginYear, mBeginMonth, mBeginDay)
-               add_schedule_repeat.text = "农历每月${ss[1]}号"
+               // lunar[0] and lunar[1] from the lunar conversion are used as the lunar month and
+               // day text.
+               val lunar = ZSLunarUtil.solarToLunar(mBeginYear, mBeginMonth, mBeginDay)
+               add_schedule_repeat.text = "农历每月${lunar[1]}号"
            }
            6 -> {
-               val ss = ZSLunarUtil.solarToLunar(mBeginYear, mBeginMonth, mBeginDay)
-               add_schedule_repeat.text = "农历每年${ss[0]}${ss[1]}号"
+               val lunar = ZSLunarUtil.solarToLunar(mBeginYear, mBeginMonth, mBeginDay)
+               add_schedule_repeat.text = "农历每年${lunar[0]}${lunar[1]}号"
            }
        }
 
@@ -253,22 +253,22 @@ class AddScheduleFragment :BaseYDTFragment(){
                     // A custom reminder is converted to minutes first. For example, customType 2
                     // with data 3 gives 180 minutes, then -180*60 = -10800 seconds. An unknown
                     // customType leaves 0, so the reminder falls on the begin time.
-                    var i = 0;
+                    var minutes = 0
                     when(remindList!![0].customType){
                         1 -> {
                             add_schedule_remind_title.text = "${remindList!![0].data}分钟前提醒"
-                            i = remindList!![0].data
+                            minutes = remindList!![0].data
                         }
                         2 -> {
                             add_schedule_remind_title.text = "${remindList!![0].data}小时前提醒"
-                            i = remindList!![0].data*60
+                            minutes = remindList!![0].data*60
                         }
                         3 -> {
                             add_schedule_remind_title.text = "${remindList!![0].data}天前提醒"
-                            i = remindList!![0].data*60*24
+                            minutes = remindList!![0].data*60*24
                         }
                     }
-                    calendar.time = DateUtils.addTime("$mBeginYear-$mBeginMonth-$mBeginDay $mBeginHour:$mBeginMinute",-i*60)
+                    calendar.time = DateUtils.addTime("$mBeginYear-$mBeginMonth-$mBeginDay $mBeginHour:$mBeginMinute",-minutes*60)
                     add_schedule_remind.text = "${calendar[Calendar.YEAR]}-${calendar[Calendar.MONTH]+1}-${calendar[Calendar.DAY_OF_MONTH]}  ${calendar[Calendar.HOUR_OF_DAY]}:${decimalFormat.format(calendar[Calendar.MINUTE])}"
                 }
             }
@@ -351,7 +351,7 @@ class AddScheduleFragment :BaseYDTFragment(){
                         mBeginMinute,
                         mEndYear,
                         mEndMonth,
-                        mEnDay,
+                        mEndDay,
                         mEndHour,
                         mEndMinute)
 
@@ -375,7 +375,7 @@ class AddScheduleFragment :BaseYDTFragment(){
                         if (clearEnd){
                             mEndYear = 0
                             mEndMonth = 0
-                            mEnDay = 0
+                            mEndDay = 0
                             mEndHour = 0
                             mEndMinute = 0
                             add_schedule_end_time_date.text = ""
@@ -403,7 +403,7 @@ class AddScheduleFragment :BaseYDTFragment(){
                         mBeginMinute,
                         mEndYear,
                         mEndMonth,
-                        mEnDay,
+                        mEndDay,
                         mEndHour,
                         mEndMinute)
 
@@ -420,14 +420,14 @@ class AddScheduleFragment :BaseYDTFragment(){
                         if (hasEnd){
                             mEndYear = year
                             mEndMonth = month
-                            mEnDay = day
+                            mEndDay = day
                             mEndHour = hour
                             mEndMinute = minute
-                            add_schedule_end_time_date.text = "${mEndYear}-${mEndMonth}-${mEnDay}  ${mEndHour}:${decimalFormat.format(mEndMinute)}"
+                            add_schedule_end_time_date.text = "${mEndYear}-${mEndMonth}-${mEndDay}  ${mEndHour}:${decimalFormat.format(mEndMinute)}"
                         }else{
                             mEndYear = 0
                             mEndMonth = 0
-                            mEnDay = 0
+                            mEndDay = 0
                             mEndHour = 0
                             mEndMinute = 0
                             add_schedule_end_time_date.text = ""
@@ -542,7 +542,7 @@ class AddScheduleFragment :BaseYDTFragment(){
         schedule.beginMinute = mBeginMinute
         schedule.endYear = mEndYear
         schedule.endMonth = mEndMonth
-        schedule.enDay = mEnDay
+        schedule.enDay = mEndDay
         schedule.endHour = mEndHour
         schedule.endMinute = mEndMinute
         schedule.remindList = remindList

@@ -16,9 +16,9 @@ import com.mc.wifi.onedot.R
 ) : Dialog(context!!, R.style.SignOutDialog) {
     var listener: OnSelectButtonListener? = null
     private fun initView() {
-        findViewById<View>(R.id.btn_cancel).setOnClickListener(mClickListener())
-        findViewById<View>(R.id.close_btn).setOnClickListener(mClickListener())
-        findViewById<View>(R.id.btn_sure).setOnClickListener(mClickListener())
+        findViewById<View>(R.id.btn_cancel).setOnClickListener(ClickListener())
+        findViewById<View>(R.id.close_btn).setOnClickListener(ClickListener())
+        findViewById<View>(R.id.btn_sure).setOnClickListener(ClickListener())
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -42,7 +42,7 @@ import com.mc.wifi.onedot.R
         fun sure()
     }
 
-    internal inner class mClickListener : View.OnClickListener {
+    internal inner class ClickListener : View.OnClickListener {
         override fun onClick(v: View) {
             when (v.id) {
                 R.id.btn_cancel, R.id.close_btn -> this@AddSignOutDialog.dismiss()

@@ -14,23 +14,23 @@ import com.shawnlin.numberpicker.NumberPicker
 import java.util.Calendar
 
 /**
- * Picks one date and time. Type 1 edits the start (the year1..minutes1 fields); any other type
- * edits the end (the year2..minutes2 fields). The fields for the other bound are used only to
- * validate the choice.
+ * Picks one date and time. Type 1 edits the start (the beginYear..beginMinute fields); any other
+ * type edits the end (the endYear..endMinute fields). The fields for the other bound are used
+ * only to validate the choice.
  */
 class BeginEndSettingDateDialog constructor(
         context: Context,
         private val type: Int = 1,
-        private val year1: Int,
-        private val month1: Int,
-        private val day1: Int,
-        private val hours1: Int,
-        private val minutes1: Int,
-        private val year2: Int,
-        private val month2: Int,
-        private val day2: Int,
-        private val hours2: Int,
-        private val minutes2: Int
+        private val beginYear: Int,
+        private val beginMonth: Int,
+        private val beginDay: Int,
+        private val beginHour: Int,
+        private val beginMinute: Int,
+        private val endYear: Int,
+        private val endMonth: Int,
+        private val endDay: Int,
+        private val endHour: Int,
+        private val endMinute: Int
 ) : Dialog(context, R.style.dialog) {
 
     interface OnSelectButtonListener {
@@ -92,28 +92,28 @@ class BeginEndSettingDateDialog constructor(
         beginEndDateSetToday = findViewById(R.id.beginEndDateSetToday)
         beginEndDateSetHours = findViewById(R.id.beginEndDateSetHours)
         beginEndDateSetMinutes = findViewById(R.id.beginEndDateSetMinutes)
-        findViewById<View>(R.id.beginEndDateSetCancel).setOnClickListener(mClickListener())
-        findViewById<View>(R.id.beginEndDateSetSure).setOnClickListener(mClickListener())
+        findViewById<View>(R.id.beginEndDateSetCancel).setOnClickListener(ClickListener())
+        findViewById<View>(R.id.beginEndDateSetSure).setOnClickListener(ClickListener())
         if (type == 1) {
             beginEndDateSetTitle?.text = "设置开始时间"
             beginEndDateSetSwitch?.visibility = View.GONE
             // A date that is not set (year 0) falls back to the current time; a stored hour or
             // minute of 0 is shown as it is.
-            beginEndDateSetYear?.value = if (year1 == 0) calendar.get(Calendar.YEAR) else year1
+            beginEndDateSetYear?.value = if (beginYear == 0) calendar.get(Calendar.YEAR) else beginYear
             // Calendar.MONTH counts from 0, while the picker counts from 1.
-            beginEndDateSetMonth?.value = if (month1 == 0) calendar.get(Calendar.MONTH) + 1 else month1
-            beginEndDateSetDay?.value = if (day1 == 0) calendar.get(Calendar.DATE) else day1
-            beginEndDateSetHours?.value = if (year1 == 0) calendar.get(Calendar.HOUR_OF_DAY) else hours1
-            beginEndDateSetMinutes?.value = if (year1 == 0) calendar.get(Calendar.MINUTE) else minutes1
+            beginEndDateSetMonth?.value = if (beginMonth == 0) calendar.get(Calendar.MONTH) + 1 else beginMonth
+            beginEndDateSetDay?.value = if (beginDay == 0) calendar.get(Calendar.DATE) else beginDay
+            beginEndDateSetHours?.value = if (beginYear == 0) calendar.get(Calendar.HOUR_OF_DAY) else beginHour
+            beginEndDateSetMinutes?.value = if (beginYear == 0) calendar.get(Calendar.MINUTE) else beginMinute
             updateTodayState(beginEndDateSetYear!!.value, beginEndDateSetMonth!!.value, beginEndDateSetDay!!.value)
         } else {
             beginEndDateSetTitle?.text = "设置结束时间"
             beginEndDateSetSwitch?.visibility = View.VISIBLE
-            beginEndDateSetYear?.value = if (year2 == 0) calendar.get(Calendar.YEAR) else year2
-            beginEndDateSetMonth?.value = if (month2 == 0) calendar.get(Calendar.MONTH) + 1 else month2
-            beginEndDateSetDay?.value = if (day2 == 0) calendar.get(Calendar.DATE) else day2
-            beginEndDateSetHours?.value = if (year2 == 0) calendar.get(Calendar.HOUR_OF_DAY) else hours2
-            beginEndDateSetMinutes?.value = if (year2 == 0) calendar.get(Calendar.MINUTE) else minutes2
+            beginEndDateSetYear?.value = if (endYear == 0) calendar.get(Calendar.YEAR) else endYear
+            beginEndDateSetMonth?.value = if (endMonth == 0) calendar.get(Calendar.MONTH) + 1 else endMonth
+            beginEndDateSetDay?.value = if (endDay == 0) calendar.get(Calendar.DATE) else endDay
+            beginEndDateSetHours?.value = if (endYear == 0) calendar.get(Calendar.HOUR_OF_DAY) else endHour
+            beginEndDateSetMinutes?.value = if (endYear == 0) calendar.get(Calendar.MINUTE) else endMinute
             updateTodayState(beginEndDateSetYear!!.value, beginEndDateSetMonth!!.value, beginEndDateSetDay!!.value)
         }
         // The day bound is set only after the year, month and day values are in place.
@@ -154,7 +154,7 @@ class BeginEndSettingDateDialog constructor(
     /**
      * Both buttons use their own instance of this class and are told apart by view id.
      */
-    inner class mClickListener : View.OnClickListener {
+    inner class ClickListener : View.OnClickListener {
         override fun onClick(v: View) {
             when (v.id) {
                 R.id.beginEndDateSetCancel -> dismiss()
@@ -167,14 +167,14 @@ class BeginEndSettingDateDialog constructor(
                         val minute = beginEndDateSetMinutes!!.value
                         if (type == 1) {
                             // A start time at or after the current end time is reported as an error
-                            if (DateUtils.isBeforeAndEqual("$year2-$month2-$day2 $hours2:$minutes2", "$year-$month-$day $hours:$minute")) {
+                            if (DateUtils.isBeforeAndEqual("$endYear-$endMonth-$endDay $endHour:$endMinute", "$year-$month-$day $hours:$minute")) {
                                 listener!!.sure(beginEndDateSetSwitch?.isChecked == true, year, month, day, hours, minute, true)
                             } else {
                                 listener!!.sure(beginEndDateSetSwitch?.isChecked == true, year, month, day, hours, minute)
                             }
                         } else {
                             // The end must be strictly after the stored start.
-                            if (DateUtils.isBefore("$year1-$month1-$day1 $hours1:$minutes1", "$year-$month-$day $hours:$minute")) {
+                            if (DateUtils.isBefore("$beginYear-$beginMonth-$beginDay $beginHour:$beginMinute", "$year-$month-$day $hours:$minute")) {
                                 listener!!.sure(beginEndDateSetSwitch?.isChecked == true, year, month, day, hours, minute)
                             } else {
                                 // An end that is too early is rejected with a toast only while the

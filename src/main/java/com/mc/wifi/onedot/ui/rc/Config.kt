@@ -125,15 +125,15 @@ object Config {
         }
 
     private fun getScheduleIntent(schedule: Schedule): PendingIntent {
-        val alarmActivity = Intent(YDTMyApplication.context, AlarmReceiver::class.java)
-        alarmActivity.putExtra(SCHEDULE_ID, schedule.id)
+        val alarmIntent = Intent(YDTMyApplication.context, AlarmReceiver::class.java)
+        alarmIntent.putExtra(SCHEDULE_ID, schedule.id)
 
         // The schedule id is the request code, so each schedule gets its own PendingIntent.
         // Calling this again for the same id updates the extras instead of creating a new one.
         return PendingIntent.getBroadcast(
             YDTMyApplication.context,
             schedule.id,
-            alarmActivity,
+            alarmIntent,
             PendingIntent.FLAG_UPDATE_CURRENT
         )
     }

@@ -18,8 +18,8 @@ import com.mc.wifi.onedot.util.ToastUtils
  * A null context throws here. The dialog can only be closed by its own buttons.
  */
 class CustomCategoryDialog(context: Context?) : Dialog(context!!, R.style.Dialog) {
-    private var nickName: EditText? = null
-    private var nickNameQuantity: TextView? = null
+    private var categoryInput: EditText? = null
+    private var categoryQuantity: TextView? = null
     var listener: OnSelectButtonListener? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -35,12 +35,12 @@ class CustomCategoryDialog(context: Context?) : Dialog(context!!, R.style.Dialog
     }
 
     private fun initView() {
-        nickName = findViewById<EditText>(R.id.custom_category_input_nickname)
-        nickNameQuantity = findViewById<TextView>(R.id.custom_category_input_nickname_quantity)
-        findViewById<View>(R.id.custom_category_input_cancel).setOnClickListener(mClickListener())
-        findViewById<View>(R.id.custom_category_input_sure).setOnClickListener(mClickListener())
-        if (nickName != null) {
-            nickName!!.addTextChangedListener(object : TextWatcher {
+        categoryInput = findViewById<EditText>(R.id.custom_category_input_nickname)
+        categoryQuantity = findViewById<TextView>(R.id.custom_category_input_nickname_quantity)
+        findViewById<View>(R.id.custom_category_input_cancel).setOnClickListener(ClickListener())
+        findViewById<View>(R.id.custom_category_input_sure).setOnClickListener(ClickListener())
+        if (categoryInput != null) {
+            categoryInput!!.addTextChangedListener(object : TextWatcher {
                 override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
                 // setText re-enters this watcher. The second pass finds no spaces, so it stops.
                 override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
@@ -51,22 +51,22 @@ class CustomCategoryDialog(context: Context?) : Dialog(context!!, R.style.Dialog
                         for (i in t.indices) {
                             builder.append(t[i])
                         }
-                        nickName?.setText(builder.toString())
-                        nickName?.setSelection(start)
+                        categoryInput?.setText(builder.toString())
+                        categoryInput?.setSelection(start)
                     }
                 }
 
                 override fun afterTextChanged(s: Editable?) {
-                    if (nickNameQuantity != null) {
+                    if (categoryQuantity != null) {
                         // This shows the current length against 10, for example "4/10".
-                        nickNameQuantity!!.setText(s.toString().length.toString() + "/10")
+                        categoryQuantity!!.setText(s.toString().length.toString() + "/10")
                     }
                 }
             })
         }
     }
 
-    inner class mClickListener : View.OnClickListener {
+    inner class ClickListener : View.OnClickListener {
         override fun onClick(v: View) {
             when (v.id) {
                 R.id.custom_category_input_cancel -> dismiss()
@@ -95,6 +95,6 @@ class CustomCategoryDialog(context: Context?) : Dialog(context!!, R.style.Dialog
         /**
          * This receives the trimmed, non-empty category text.
          */
-        fun sure(sex: String)
+        fun sure(category: String)
     }
 }

@@ -34,10 +34,10 @@ class CustomDateDialog(activity: Activity, private val customType: Int = 1, priv
         setCancelable(false)
         // Pins the dialog to the bottom of the screen at full width, with its height fitting the
         // content.
-        val m = window!!.attributes
-        m.gravity = Gravity.BOTTOM
-        m.width = WindowManager.LayoutParams.MATCH_PARENT
-        m.height = WindowManager.LayoutParams.WRAP_CONTENT
+        val params = window!!.attributes
+        params.gravity = Gravity.BOTTOM
+        params.width = WindowManager.LayoutParams.MATCH_PARENT
+        params.height = WindowManager.LayoutParams.WRAP_CONTENT
         initView()
     }
 

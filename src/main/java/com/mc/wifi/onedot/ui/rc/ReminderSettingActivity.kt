@@ -80,7 +80,7 @@ class ReminderSettingActivity: BaseYDTActivity() {
         }
     }
 
-    private fun settingReminder1() {
+    private fun checkNoReminderIfNoneChecked() {
         //部分提醒时间全未选中，默认选中不提醒
         if (!findViewById<CheckBox>(id.reminder_setting_state2).isChecked &&
             !findViewById<CheckBox>(id.reminder_setting_state3).isChecked &&
@@ -200,7 +200,7 @@ class ReminderSettingActivity: BaseYDTActivity() {
             if (b) {
                 findViewById<CheckBox>(id.reminder_setting_state1).isChecked = false
             } else {
-                settingReminder1()
+                checkNoReminderIfNoneChecked()
             }
         }
 
@@ -211,7 +211,7 @@ class ReminderSettingActivity: BaseYDTActivity() {
             if (b) {
                 findViewById<CheckBox>(id.reminder_setting_state1).isChecked = false
             } else {
-                settingReminder1()
+                checkNoReminderIfNoneChecked()
             }
         }
 
@@ -222,7 +222,7 @@ class ReminderSettingActivity: BaseYDTActivity() {
             if (b) {
                 findViewById<CheckBox>(id.reminder_setting_state1).isChecked = false
             } else {
-                settingReminder1()
+                checkNoReminderIfNoneChecked()
             }
         }
 
@@ -233,7 +233,7 @@ class ReminderSettingActivity: BaseYDTActivity() {
             if (b) {
                 findViewById<CheckBox>(id.reminder_setting_state1).isChecked = false
             } else {
-                settingReminder1()
+                checkNoReminderIfNoneChecked()
             }
         }
 
@@ -244,7 +244,7 @@ class ReminderSettingActivity: BaseYDTActivity() {
             if (b) {
                 findViewById<CheckBox>(id.reminder_setting_state1).isChecked = false
             } else {
-                settingReminder1()
+                checkNoReminderIfNoneChecked()
             }
         }
         findViewById<CheckBox>(id.reminder_setting_state7).setOnCheckedChangeListener { _, b ->
@@ -254,7 +254,7 @@ class ReminderSettingActivity: BaseYDTActivity() {
             if (b) {
                 findViewById<CheckBox>(id.reminder_setting_state1).isChecked = false
             } else {
-                settingReminder1()
+                checkNoReminderIfNoneChecked()
             }
         }
         findViewById<CheckBox>(id.reminder_setting_state8).setOnCheckedChangeListener { _, b ->
@@ -264,7 +264,7 @@ class ReminderSettingActivity: BaseYDTActivity() {
             if (b) {
                 findViewById<CheckBox>(id.reminder_setting_state1).isChecked = false
             } else {
-                settingReminder1()
+                checkNoReminderIfNoneChecked()
             }
         }
         findViewById<CheckBox>(id.reminder_setting_state9).setOnCheckedChangeListener { _, b ->
@@ -274,7 +274,7 @@ class ReminderSettingActivity: BaseYDTActivity() {
             if (b) {
                 findViewById<CheckBox>(id.reminder_setting_state1).isChecked = false
             } else {
-                settingReminder1()
+                checkNoReminderIfNoneChecked()
             }
         }
 
@@ -293,10 +293,10 @@ class ReminderSettingActivity: BaseYDTActivity() {
 
                 override fun cancel() {
                     // This change is made in code, not by touch, so the state9 checked-change
-                    // listener returns early; settingReminder1 is called here instead, so that
-                    // "不提醒" is ticked again when nothing else is.
+                    // listener returns early; checkNoReminderIfNoneChecked is called here instead,
+                    // so that "不提醒" is ticked again when nothing else is.
                     findViewById<CheckBox>(id.reminder_setting_state9).isChecked = false
-                    settingReminder1()
+                    checkNoReminderIfNoneChecked()
                 }
             })
             customDateDialog!!.show()

@@ -22,17 +22,17 @@ class ReminderSettingDialog(context: Context) : Dialog(context, R.style.MyDialog
         this.setContentView(R.layout.dialog_reminder_setting)
         setCanceledOnTouchOutside(false)
         setCancelable(false)
-        val m = window!!.attributes
-        m.gravity = Gravity.CENTER
+        val params = window!!.attributes
+        params.gravity = Gravity.CENTER
         initView()
     }
 
     private fun initView() {
-        findViewById<android.view.View>(R.id.dialog_reminder_setting_cancel).setOnClickListener(mClickListener())
-        findViewById<android.view.View>(R.id.dialog_reminder_setting_sure).setOnClickListener(mClickListener())
+        findViewById<android.view.View>(R.id.dialog_reminder_setting_cancel).setOnClickListener(ClickListener())
+        findViewById<android.view.View>(R.id.dialog_reminder_setting_sure).setOnClickListener(ClickListener())
     }
 
-    inner class mClickListener : android.view.View.OnClickListener {
+    inner class ClickListener : android.view.View.OnClickListener {
         override fun onClick(v: android.view.View) {
             when (v.id) {
                 R.id.dialog_reminder_setting_cancel -> {

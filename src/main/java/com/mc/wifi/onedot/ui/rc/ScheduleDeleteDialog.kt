@@ -34,9 +34,9 @@ class ScheduleDeleteDialog(context: Context?, private val isRepeat: Boolean = fa
     private fun initView() {
         scheduleDeleteTipSwitch = findViewById(R.id.schedule_delete_tip_switch)
         scheduleDeleteSubmit = findViewById(R.id.schedule_delete_submit)
-        findViewById<View>(R.id.schedule_delete_cancel).setOnClickListener(mClickListener())
-        findViewById<View>(R.id.schedule_delete_kqq).setOnClickListener(mClickListener())
-        findViewById<View>(R.id.schedule_delete_submit).setOnClickListener(mClickListener())
+        findViewById<View>(R.id.schedule_delete_cancel).setOnClickListener(ClickListener())
+        findViewById<View>(R.id.schedule_delete_kqq).setOnClickListener(ClickListener())
+        findViewById<View>(R.id.schedule_delete_submit).setOnClickListener(ClickListener())
         // The checkbox row is hidden when isRepeat is false, so submit cannot be disabled again in
         // that mode.
         if (isRepeat) {
@@ -63,7 +63,7 @@ class ScheduleDeleteDialog(context: Context?, private val isRepeat: Boolean = fa
         fun sure()
     }
 
-    inner class mClickListener : View.OnClickListener {
+    inner class ClickListener : View.OnClickListener {
 
         override fun onClick(v: View) {
             val id = v.id

@@ -44,7 +44,7 @@ class ScheduleDetailsActivity : BaseYDTActivity() {
     private var mBeginMinute: Int = 0
     private var mEndYear: Int = 0
     private var mEndMonth: Int = 0
-    private var mEnDay: Int = 0
+    private var mEndDay: Int = 0
     private var mEndHour: Int = 0
     private var mEndMinute: Int = 0
     private var remindList: List<RemindSettingBean>? = ArrayList()
@@ -62,7 +62,7 @@ class ScheduleDetailsActivity : BaseYDTActivity() {
         mBeginMinute: Int,
         mEndYear: Int,
         mEndMonth: Int,
-        mEnDay: Int,
+        mEndDay: Int,
         mEndHour: Int,
         mEndMinute: Int
     ) {
@@ -75,7 +75,7 @@ class ScheduleDetailsActivity : BaseYDTActivity() {
         this.mBeginMinute = mBeginMinute
         this.mEndYear = mEndYear
         this.mEndMonth = mEndMonth
-        this.mEnDay = mEnDay
+        this.mEndDay = mEndDay
         this.mEndHour = mEndHour
         this.mEndMinute = mEndMinute
         remindList = schedule.remindList
@@ -85,7 +85,7 @@ class ScheduleDetailsActivity : BaseYDTActivity() {
 
         // Minutes are zero-padded by the "00" format and hours are not, so 9 and 5 print as
         // "9:05".
-        val day = "${mBeginYear}-${mBeginMonth}-$mBeginDay ${
+        val begin = "${mBeginYear}-${mBeginMonth}-$mBeginDay ${
             DateUtils.getWeek(
                 mBeginYear,
                 mBeginMonth,
@@ -94,17 +94,17 @@ class ScheduleDetailsActivity : BaseYDTActivity() {
         }  $mBeginHour:${decimalFormat.format(mBeginMinute)}开始"
         // The end line appears unless the end date is zeros (no end), as on the add screen; an
         // end at hour 0 or minute 0 is shown.
-        if (mEndYear > 0 && mEndMonth > 0 && mEnDay > 0) {
-            val day1 = "${mEndYear}-${mEndMonth}-$mEnDay ${
+        if (mEndYear > 0 && mEndMonth > 0 && mEndDay > 0) {
+            val end = "${mEndYear}-${mEndMonth}-$mEndDay ${
                 DateUtils.getWeek(
                     mEndYear,
                     mEndMonth,
-                    mEnDay
+                    mEndDay
                 )
             }  $mEndHour:${decimalFormat.format(mEndMinute)}结束"
-            schedule_details_time.text = "$day\n$day1"
+            schedule_details_time.text = "$begin\n$end"
         } else {
-            schedule_details_time.text = day
+            schedule_details_time.text = begin
         }
         // 提醒
         initScheduleRemind()

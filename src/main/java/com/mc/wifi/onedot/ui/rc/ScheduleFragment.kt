@@ -21,7 +21,7 @@ import org.greenrobot.eventbus.ThreadMode
 
 class ScheduleFragment : BaseYDTFragment() {
     private var scheduleAdapter: ScheduleAdapter? = null
-    private var typeString: Int = 0
+    private var type: Int = 0
     private var schedules = ArrayList<Schedule>()
     /**
      * Schedule.date must match this pattern, or parse throws while sorting.
@@ -119,13 +119,13 @@ class ScheduleFragment : BaseYDTFragment() {
         RxUtils.doubleClick(view!!.findViewById<TextView>(R.id.tv_right_title), object : RxUtils.OnEvent {
             override fun onEventClick() {
                 AddActivity.actionStartSchedule(
-                    requireActivity(), typeString,
+                    requireActivity(), type,
                     Config.createNewSchedule()
                 )
             }
         })
 
-        // The empty-state tap always passes type 0, while the title button passes typeString.
+        // The empty-state tap always passes type 0, while the title button passes type.
         RxUtils.doubleClick(view!!.findViewById<LinearLayout>(R.id.ll_schedule_empty), object : RxUtils.OnEvent {
             override fun onEventClick() {
                 AddActivity.actionStartSchedule(

@@ -30,8 +30,8 @@ class ScheduleRepeatDialog(context: Context?, private val iSign: Boolean) :
 
     private fun initView() {
 
-        findViewById<View>(R.id.schedule_repeat_cancel).setOnClickListener(mClickListener())
-        findViewById<View>(R.id.schedule_repeat_submit).setOnClickListener(mClickListener())
+        findViewById<View>(R.id.schedule_repeat_cancel).setOnClickListener(ClickListener())
+        findViewById<View>(R.id.schedule_repeat_submit).setOnClickListener(ClickListener())
         if (iSign) {
             findViewById<TextView>(R.id.schedule_repeat_tip).text = "取消全部标记完成"
         } else {
@@ -54,7 +54,7 @@ class ScheduleRepeatDialog(context: Context?, private val iSign: Boolean) :
         fun cancel(iSign: Boolean)
     }
 
-    inner class mClickListener : View.OnClickListener {
+    inner class ClickListener : View.OnClickListener {
 
         override fun onClick(v: View) {
             val id = v.id

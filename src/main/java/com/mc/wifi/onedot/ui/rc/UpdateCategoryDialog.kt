@@ -20,16 +20,16 @@ import com.mc.wifi.onedot.util.ToastUtils
 class UpdateCategoryDialog (context: Context?, private var categorySettingBean: CategorySettingBean) :
     Dialog(context!!, R.style.Theme_Common_Dialog) {
 
-    private var nickNameQuantity: TextView? = null
-    private var nickName: EditText? = null
+    private var categoryQuantity: TextView? = null
+    private var categoryInput: EditText? = null
 
     private fun initView() {
-        nickName = findViewById(R.id.custom_category_input_nickname)
-        nickNameQuantity = findViewById(R.id.custom_category_input_nickname_quantity)
-        findViewById<View>(R.id.custom_category_cancel).setOnClickListener(mClickListener())
-        findViewById<View>(R.id.custom_category_sure).setOnClickListener(mClickListener())
+        categoryInput = findViewById(R.id.custom_category_input_nickname)
+        categoryQuantity = findViewById(R.id.custom_category_input_nickname_quantity)
+        findViewById<View>(R.id.custom_category_cancel).setOnClickListener(ClickListener())
+        findViewById<View>(R.id.custom_category_sure).setOnClickListener(ClickListener())
 
-        nickName?.addTextChangedListener(object : TextWatcher {
+        categoryInput?.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
             override fun onTextChanged(
                 s: CharSequence?,
@@ -46,8 +46,8 @@ class UpdateCategoryDialog (context: Context?, private var categorySettingBean: 
                     for (i in 0 until split!!.size) {
                         stringBuffer.append(split[i])
                     }
-                    nickName?.setText(stringBuffer.toString())
-                    nickName?.setSelection(start)
+                    categoryInput?.setText(stringBuffer.toString())
+                    categoryInput?.setSelection(start)
                 }
 
             }
@@ -55,14 +55,14 @@ class UpdateCategoryDialog (context: Context?, private var categorySettingBean: 
             @SuppressLint("SetTextI18n")
             override fun afterTextChanged(s: Editable?) {
                 // Shows the current length against 10. The limit is not checked in this class.
-                nickNameQuantity?.text = "${s.toString().length}/10"
+                categoryQuantity?.text = "${s.toString().length}/10"
             }
 
 
         })
 
         // Set after the watcher is added, so the counter also shows for the starting text.
-        nickName?.setText(categorySettingBean.data)
+        categoryInput?.setText(categorySettingBean.data)
 
     }
 
@@ -87,7 +87,7 @@ class UpdateCategoryDialog (context: Context?, private var categorySettingBean: 
         this.listener = listener
     }
 
-    inner class mClickListener : View.OnClickListener {
+    inner class ClickListener : View.OnClickListener {
         override fun onClick(view: View) {
             when (view.id) {
                 R.id.custom_category_cancel -> dismiss()
@@ -96,12 +96,12 @@ class UpdateCategoryDialog (context: Context?, private var categorySettingBean: 
                         findViewById<EditText>(R.id.custom_category_input_nickname)
                     // Trimmed text that ends up empty is refused with a toast, and the dialog
                     // stays open.
-                    val nickName = customCategoryInputNickname.text.toString().trim()
-                    if (!TextUtils.isEmpty(nickName)) {
+                    val category = customCategoryInputNickname.text.toString().trim()
+                    if (!TextUtils.isEmpty(category)) {
                         // The bean is only changed when a listener is set. The dialog closes
                         // either way.
                         if (listener != null) {
-                            categorySettingBean.data = nickName
+                            categorySettingBean.data = category
                             listener!!.sure(categorySettingBean)
                         }
                         dismiss()
