@@ -247,8 +247,8 @@ class WifiDetailYDTActivity : BaseYDTActivity() {
         // Wi-Fi settings.
         if (mWifiInfo!!.isConnected) {        //当前已连接
 
-          val dialog = this@WifiDetailYDTActivity.let { WiFiDisconnectDialogYDT(it) }
-          dialog!!.setOnSelectButtonListener(object : WiFiDisconnectDialogYDT.OnSelectButtonListener {
+          val dialog = WiFiDisconnectDialogYDT(this@WifiDetailYDTActivity)
+          dialog.setOnSelectButtonListener(object : WiFiDisconnectDialogYDT.OnSelectButtonListener {
             override fun sure() {
               //跳转WiFi页面
 
@@ -256,7 +256,7 @@ class WifiDetailYDTActivity : BaseYDTActivity() {
               startActivity(intent)
             }
           })
-          dialog!!.show()
+          dialog.show()
 
         } else {//未连接状态
           // Set after an authentication failure on a saved network. The user is sent to system
@@ -294,7 +294,7 @@ class WifiDetailYDTActivity : BaseYDTActivity() {
           // No saved configuration matches, so a password is asked for.
           if (!isSaveWifi) {   //检测没有保存过WiFi
             val dialog = WiFiConnectDialogYDT(activity, mWifiInfo?.ssid ?: "")
-            dialog!!.setOnSelectButtonListener(object : WiFiConnectDialogYDT.OnSelectButtonListener {
+            dialog.setOnSelectButtonListener(object : WiFiConnectDialogYDT.OnSelectButtonListener {
               override fun sure(password: String) {
                 activity.isNeedPassword = 1
                 this@WifiDetailYDTActivity.findViewById<TextView>(R.id.tv_connect_or_disconnect).isEnabled = false
@@ -302,7 +302,7 @@ class WifiDetailYDTActivity : BaseYDTActivity() {
                 WifiConnectHelper.getInstance().connectWithPassword(mWifiInfo!!.ssid, mWifiInfo!!.password, password)
               }
             })
-            dialog!!.show()
+            dialog.show()
           }
         }
       }

@@ -14,7 +14,6 @@ import com.bumptech.glide.Glide
 import com.google.gson.Gson
 import com.mc.wifi.onedot.R
 import com.mc.wifi.onedot.adapter.YDTWifiAdapter
-import com.mc.wifi.onedot.app.YDTMyApplication
 import com.mc.wifi.onedot.bean.MessageWrap
 import com.mc.wifi.onedot.bean.YDTUpdateInfoBean
 import com.mc.wifi.onedot.bean.YDTUpdateRequest
@@ -466,7 +465,6 @@ class WifiYDTFragment : BaseYDTFragment() ,ConnectChangeListener{
         RxUtils.doubleClick(tv_wifi_open, object :
             RxUtils.OnEvent {
             override fun onEventClick() {
-                val wifiManager = YDTMyApplication.getInstance().applicationContext.getSystemService(Context.WIFI_SERVICE) as WifiManager
                 // The switch listener is created before Wi-Fi is enabled, so the switch-on event
                 // triggers a rescan.
                 wifiSwitchListener()
@@ -478,7 +476,6 @@ class WifiYDTFragment : BaseYDTFragment() ,ConnectChangeListener{
         RxUtils.doubleClick(tv_wifi_open2, object :
             RxUtils.OnEvent {
             override fun onEventClick() {
-                val wifiManager = YDTMyApplication.getInstance().applicationContext.getSystemService(Context.WIFI_SERVICE) as WifiManager
                 wifiSwitchListener()
                 val wm = context?.getSystemService(Context.WIFI_SERVICE) as? WifiManager
                 wm?.isWifiEnabled = true

@@ -24,7 +24,7 @@ class AddScheduleListAdapter :
     /**
      * One Calendar is shared by all rows. Each branch sets its time before reading any fields.
      */
-    var calendar: Calendar? = Calendar.getInstance()
+    var calendar: Calendar = Calendar.getInstance()
     /**
      * Call this before rows are bound, or every time is built from zeros. Type 2 prints month as
      * given, while the other branches print Calendar.MONTH + 1. The two formats therefore agree
@@ -56,91 +56,85 @@ class AddScheduleListAdapter :
                 holder.setText(R.id.tv_remind, "5分钟前提醒:")
                 // The offset is in seconds: -300 is 5 minutes. A begin time of 10:02 displays as
                 // 9:57.
-                val addTime = DateUtils.addTime(
+                calendar.time = DateUtils.addTime(
                     "$beginYear-$beginMonth-$beginDay  $beginHour:$beginMinute",
                     -300
                 )
-                calendar!!.time = addTime
                 holder.setText(
                     R.id.tv_time,
-                    "" + calendar!![Calendar.YEAR] + "-" + (calendar!![Calendar.MONTH] + 1) + "-" + calendar!![Calendar.DAY_OF_MONTH] + "" + "  " + "" + calendar!![Calendar.HOUR_OF_DAY] + ":" + decimalFormat.format(
-                        calendar!![Calendar.MINUTE]
+                    "${calendar[Calendar.YEAR]}-${calendar[Calendar.MONTH] + 1}-${calendar[Calendar.DAY_OF_MONTH]}  ${calendar[Calendar.HOUR_OF_DAY]}:" + decimalFormat.format(
+                        calendar[Calendar.MINUTE]
                     )
                 )
             }
             //10分钟前提醒
             4 -> {
                 holder.setText(R.id.tv_remind, "10分钟前提醒:")
-                val addTime2 = DateUtils.addTime(
+                calendar.time = DateUtils.addTime(
                     "$beginYear-$beginMonth-$beginDay $beginHour:$beginMinute",
                     -600
                 )
-                calendar!!.time = addTime2
                 holder.setText(
                     R.id.tv_time,
-                    "" + calendar!![Calendar.YEAR] + "-" + (calendar!![Calendar.MONTH] + 1) + "-" + calendar!![Calendar.DAY_OF_MONTH] + "" + "  " + "" + calendar!![Calendar.HOUR_OF_DAY] + ":" + decimalFormat.format(
-                        calendar!![Calendar.MINUTE]
+                    "${calendar[Calendar.YEAR]}-${calendar[Calendar.MONTH] + 1}-${calendar[Calendar.DAY_OF_MONTH]}  ${calendar[Calendar.HOUR_OF_DAY]}:" + decimalFormat.format(
+                        calendar[Calendar.MINUTE]
                     )
                 )
             }
             //30分钟前提醒
             5 -> {
                 holder.setText(R.id.tv_remind, "30分钟前提醒:")
-                val addTime3 =
+                calendar.time =
                     DateUtils.addTime(
                         "$beginYear-$beginMonth-$beginDay $beginHour:$beginMinute",
                         -1800
                     )
-                calendar!!.time = addTime3
                 holder.setText(
                     R.id.tv_time,
-                    "" + calendar!![Calendar.YEAR] + "-" + (calendar!![Calendar.MONTH] + 1) + "-" + calendar!![Calendar.DAY_OF_MONTH] + "" + "  " + "" + calendar!![Calendar.HOUR_OF_DAY] + ":" + decimalFormat.format(
-                        calendar!![Calendar.MINUTE]
+                    "${calendar[Calendar.YEAR]}-${calendar[Calendar.MONTH] + 1}-${calendar[Calendar.DAY_OF_MONTH]}  ${calendar[Calendar.HOUR_OF_DAY]}:" + decimalFormat.format(
+                        calendar[Calendar.MINUTE]
                     )
                 )
             }
             //1小时前提醒
             6 -> {
                 holder.setText(R.id.tv_remind, "1小时前提醒:")
-                val addTime4 = DateUtils.addTime(
+                calendar.time = DateUtils.addTime(
                     "$beginYear-$beginMonth-$beginDay $beginHour:$beginMinute",
                     -3600
                 )
-                calendar!!.time = addTime4
                 holder.setText(
                     R.id.tv_time,
-                    "" + calendar!![Calendar.YEAR] + "-" + (calendar!![Calendar.MONTH] + 1) + "-" + calendar!![Calendar.DAY_OF_MONTH] + "" + "  " + "" + calendar!![Calendar.HOUR_OF_DAY] + ":" + decimalFormat.format(
-                        calendar!![Calendar.MINUTE]
+                    "${calendar[Calendar.YEAR]}-${calendar[Calendar.MONTH] + 1}-${calendar[Calendar.DAY_OF_MONTH]}  ${calendar[Calendar.HOUR_OF_DAY]}:" + decimalFormat.format(
+                        calendar[Calendar.MINUTE]
                     )
                 )
             }
             //1天前提醒
             7 -> {
                 holder.setText(R.id.tv_remind, "1天前提醒:")
-                val addTime5 = DateUtils.addTime(
+                calendar.time = DateUtils.addTime(
                     "$beginYear-$beginMonth-$beginDay $beginHour:$beginMinute",
                     -86400
                 )
-                calendar!!.time = addTime5
                 holder.setText(
                     R.id.tv_time,
-                    "" + calendar!![Calendar.YEAR] + "-" + (calendar!![Calendar.MONTH] + 1) + "-" + calendar!![Calendar.DAY_OF_MONTH] + "" + "  " + "" + calendar!![Calendar.HOUR_OF_DAY] + ":" + decimalFormat.format(
-                        calendar!![Calendar.MINUTE]
+                    "${calendar[Calendar.YEAR]}-${calendar[Calendar.MONTH] + 1}-${calendar[Calendar.DAY_OF_MONTH]}  ${calendar[Calendar.HOUR_OF_DAY]}:" + decimalFormat.format(
+                        calendar[Calendar.MINUTE]
                     )
                 )
             }
             //3天前提醒
             8 -> {
                 holder.setText(R.id.tv_remind, "3天前提醒:")
-                val addTime6 = DateUtils.addTime(
+                calendar.time = DateUtils.addTime(
                     "$beginYear-$beginMonth-$beginDay $beginHour:$beginMinute",
                     -259200
                 )
-                calendar!!.time = addTime6
                 holder.setText(
                     R.id.tv_time,
-                    "" + calendar!![Calendar.YEAR] + "-" + (calendar!![Calendar.MONTH] + 1) + "-" + calendar!![Calendar.DAY_OF_MONTH] + "" + "  " + "" + calendar!![Calendar.HOUR_OF_DAY] + ":" + decimalFormat.format(
-                        calendar!![Calendar.MINUTE]
+                    "${calendar[Calendar.YEAR]}-${calendar[Calendar.MONTH] + 1}-${calendar[Calendar.DAY_OF_MONTH]}  ${calendar[Calendar.HOUR_OF_DAY]}:" + decimalFormat.format(
+                        calendar[Calendar.MINUTE]
                     )
                 )
             }
@@ -166,15 +160,14 @@ class AddScheduleListAdapter :
                         minute=item.data*60*24
                     }
                 }
-                val addTime = DateUtils.addTime(
+                calendar.time = DateUtils.addTime(
                     "$beginYear-$beginMonth-$beginDay $beginHour:$beginMinute",
                     -minute*60
                 )
-                calendar!!.time = addTime
                 holder.setText(
                     R.id.tv_time,
-                    "" + calendar!![Calendar.YEAR] + "-" + (calendar!![Calendar.MONTH] + 1) + "-" + calendar!![Calendar.DAY_OF_MONTH] + "" + "  " + "" + calendar!![Calendar.HOUR_OF_DAY] + ":" + decimalFormat.format(
-                        calendar!![Calendar.MINUTE]
+                    "${calendar[Calendar.YEAR]}-${calendar[Calendar.MONTH] + 1}-${calendar[Calendar.DAY_OF_MONTH]}  ${calendar[Calendar.HOUR_OF_DAY]}:" + decimalFormat.format(
+                        calendar[Calendar.MINUTE]
                     )
                 )
             }

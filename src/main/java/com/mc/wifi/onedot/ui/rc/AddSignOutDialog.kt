@@ -28,8 +28,7 @@ import com.mc.wifi.onedot.R
         // to be pressed.
         setCanceledOnTouchOutside(false)
         setCancelable(false)
-        val window = window!!
-        val lp = window.attributes
+        val lp = window!!.attributes
         lp.gravity = Gravity.CENTER
         initView()
     }

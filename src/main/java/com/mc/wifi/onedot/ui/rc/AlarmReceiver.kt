@@ -22,11 +22,11 @@ class AlarmReceiver : BroadcastReceiver() {
             val schedule = ScheduleUtils.getScheduleWithId(scheduleId)
             schedule?.let {
                 // A schedule whose only reminder has type 1 posts nothing.
-                if (it!!.remindList != null && it!!.remindList!!.size == 1 && it!!.remindList!![0].type == 1) {
+                if (it.remindList != null && it.remindList!!.size == 1 && it.remindList!![0].type == 1) {
                     return
                 }
                 // A schedule with iSign set is also skipped.
-                if (it!!.iSign) {
+                if (it.iSign) {
                     return
                 } else {
                     EventBus.getDefault()

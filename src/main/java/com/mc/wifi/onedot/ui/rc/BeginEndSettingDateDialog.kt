@@ -142,7 +142,6 @@ class BeginEndSettingDateDialog constructor(
         // Back and outside touches are ignored, so the dialog closes only through its two buttons.
         setCanceledOnTouchOutside(false)
         setCancelable(false)
-        val window = window
         // Shown as a full-width panel at the bottom of the screen.
         val attributes = window!!.attributes
         attributes.gravity = Gravity.BOTTOM

@@ -28,7 +28,6 @@ class CustomCategoryDialog(context: Context?) : Dialog(context!!, R.style.Dialog
         setCanceledOnTouchOutside(false)
         setCancelable(false)
 
-        val window = window
         val params = window!!.attributes
         params.gravity = Gravity.CENTER
         initView()

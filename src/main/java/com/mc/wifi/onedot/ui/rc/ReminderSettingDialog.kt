@@ -41,9 +41,7 @@ class ReminderSettingDialog(context: Context) : Dialog(context, R.style.MyDialog
                 }
 
                 R.id.dialog_reminder_setting_sure -> {
-                    listener?.let {
-                        listener?.sure()
-                    }
+                    listener?.sure()
 
                     // Closes the dialog after sure(), whether or not a listener is set.
                     this@ReminderSettingDialog.dismiss()

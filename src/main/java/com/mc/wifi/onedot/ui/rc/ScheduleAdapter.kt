@@ -26,9 +26,9 @@ class ScheduleAdapter :
         scheduleRecyclerView.adapter = scheduleRecyclerAdapter
         val list = item.tempScheduleBeanList
         // 按开始时间排序
-        list.sortWith { o1: Schedule?, o2: Schedule? ->
-            df.parse("${o1?.beginHour}:${o1!!.beginMinute}").compareTo(
-                df.parse("${o2?.beginHour}:${o2!!.beginMinute}")
+        list.sortWith { o1: Schedule, o2: Schedule ->
+            df.parse("${o1.beginHour}:${o1.beginMinute}").compareTo(
+                df.parse("${o2.beginHour}:${o2.beginMinute}")
             )
         }
         scheduleRecyclerAdapter?.setList(list)

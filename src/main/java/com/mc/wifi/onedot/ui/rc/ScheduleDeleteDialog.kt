@@ -75,13 +75,8 @@ class ScheduleDeleteDialog(context: Context?, private val isRepeat: Boolean = fa
                 val listener = this@ScheduleDeleteDialog.listener
                 // If no listener is set, tapping submit does nothing and the dialog stays open.
                 if (id == R.id.schedule_delete_submit && listener != null) {
-                    if (isRepeat) {
-                        listener.sure()
-                        dismiss()
-                    } else {
-                        listener.sure()
-                        dismiss()
-                    }
+                    listener.sure()
+                    dismiss()
                 }
             }
         }

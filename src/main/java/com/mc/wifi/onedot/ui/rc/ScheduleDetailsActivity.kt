@@ -146,64 +146,57 @@ class ScheduleDetailsActivity : BaseYDTActivity() {
                 }
                 3 -> {
                     schedule_details_remind_tip.text = "5分钟前提醒"
-                    var date = DateUtils.addTime("$mBeginYear-$mBeginMonth-$mBeginDay $mBeginHour:$mBeginMinute", -300)
-                    // The shared calendar receives the shifted date. Calendar.MONTH is zero-based,
-                    // hence the +1 when printing.
-                    calendar!!.time = date
+                    calendar.time = DateUtils.addTime("$mBeginYear-$mBeginMonth-$mBeginDay $mBeginHour:$mBeginMinute", -300)
+                    // Calendar.MONTH is zero-based, hence the +1 when printing.
                     schedule_details_remind_time.text =
-                        "${calendar!!.get(Calendar.YEAR)}-${calendar!!.get(Calendar.MONTH) + 1}-${calendar!!.get(
+                        "${calendar.get(Calendar.YEAR)}-${calendar.get(Calendar.MONTH) + 1}-${calendar.get(
                             Calendar.DAY_OF_MONTH
-                        )}  ${calendar!!.get(Calendar.HOUR_OF_DAY)}:${decimalFormat.format(calendar!!.get(
+                        )}  ${calendar.get(Calendar.HOUR_OF_DAY)}:${decimalFormat.format(calendar.get(
                             Calendar.MINUTE))}"
                 }
                 4 -> {
                     schedule_details_remind_tip.text = "10分钟前提醒"
-                    var date = DateUtils.addTime("$mBeginYear-$mBeginMonth-$mBeginDay $mBeginHour:$mBeginMinute", -600)
-                    calendar!!.time = date
+                    calendar.time = DateUtils.addTime("$mBeginYear-$mBeginMonth-$mBeginDay $mBeginHour:$mBeginMinute", -600)
                     schedule_details_remind_time.text =
-                        "${calendar!!.get(Calendar.YEAR)}-${calendar!!.get(Calendar.MONTH) + 1}-${calendar!!.get(
+                        "${calendar.get(Calendar.YEAR)}-${calendar.get(Calendar.MONTH) + 1}-${calendar.get(
                             Calendar.DAY_OF_MONTH
-                        )}  ${calendar!!.get(Calendar.HOUR_OF_DAY)}:${decimalFormat.format(calendar!!.get(
+                        )}  ${calendar.get(Calendar.HOUR_OF_DAY)}:${decimalFormat.format(calendar.get(
                             Calendar.MINUTE))}"
                 }
                 5 -> {
                     schedule_details_remind_tip.text = "30分钟前提醒"
-                    var date = DateUtils.addTime("$mBeginYear-$mBeginMonth-$mBeginDay $mBeginHour:$mBeginMinute", -1800)
-                    calendar!!.time = date
+                    calendar.time = DateUtils.addTime("$mBeginYear-$mBeginMonth-$mBeginDay $mBeginHour:$mBeginMinute", -1800)
                     schedule_details_remind_time.text =
-                        "${calendar!!.get(Calendar.YEAR)}-${calendar!!.get(Calendar.MONTH) + 1}-${calendar!!.get(
+                        "${calendar.get(Calendar.YEAR)}-${calendar.get(Calendar.MONTH) + 1}-${calendar.get(
                             Calendar.DAY_OF_MONTH
-                        )}  ${calendar!!.get(Calendar.HOUR_OF_DAY)}:${decimalFormat.format(calendar!!.get(
+                        )}  ${calendar.get(Calendar.HOUR_OF_DAY)}:${decimalFormat.format(calendar.get(
                             Calendar.MINUTE))}"
                 }
                 6 -> {
                     schedule_details_remind_tip.text = "1小时前提醒"
-                    var date = DateUtils.addTime("$mBeginYear-$mBeginMonth-$mBeginDay $mBeginHour:$mBeginMinute", -3600)
-                    calendar!!.time = date
+                    calendar.time = DateUtils.addTime("$mBeginYear-$mBeginMonth-$mBeginDay $mBeginHour:$mBeginMinute", -3600)
                     schedule_details_remind_time.text =
-                        "${calendar!!.get(Calendar.YEAR)}-${calendar!!.get(Calendar.MONTH) + 1}-${calendar!!.get(
+                        "${calendar.get(Calendar.YEAR)}-${calendar.get(Calendar.MONTH) + 1}-${calendar.get(
                             Calendar.DAY_OF_MONTH
-                        )}  ${calendar!!.get(Calendar.HOUR_OF_DAY)}:${decimalFormat.format(calendar!!.get(
+                        )}  ${calendar.get(Calendar.HOUR_OF_DAY)}:${decimalFormat.format(calendar.get(
                             Calendar.MINUTE))}"
                 }
                 7 -> {
                     schedule_details_remind_tip.text = "1天前提醒"
-                    var date = DateUtils.addTime("$mBeginYear-$mBeginMonth-$mBeginDay $mBeginHour:$mBeginMinute", -86400)
-                    calendar!!.time = date
+                    calendar.time = DateUtils.addTime("$mBeginYear-$mBeginMonth-$mBeginDay $mBeginHour:$mBeginMinute", -86400)
                     schedule_details_remind_time.text =
-                        "${calendar!!.get(Calendar.YEAR)}-${calendar!!.get(Calendar.MONTH) + 1}-${calendar!!.get(
+                        "${calendar.get(Calendar.YEAR)}-${calendar.get(Calendar.MONTH) + 1}-${calendar.get(
                             Calendar.DAY_OF_MONTH
-                        )}  ${calendar!!.get(Calendar.HOUR_OF_DAY)}:${decimalFormat.format(calendar!!.get(
+                        )}  ${calendar.get(Calendar.HOUR_OF_DAY)}:${decimalFormat.format(calendar.get(
                             Calendar.MINUTE))}"
                 }
                 8 -> {
                     schedule_details_remind_tip.text = "3天前提醒"
-                    var date = DateUtils.addTime("$mBeginYear-$mBeginMonth-$mBeginDay $mBeginHour:$mBeginMinute", -259200)
-                    calendar!!.time = date
+                    calendar.time = DateUtils.addTime("$mBeginYear-$mBeginMonth-$mBeginDay $mBeginHour:$mBeginMinute", -259200)
                     schedule_details_remind_time.text =
-                        "${calendar!!.get(Calendar.YEAR)}-${calendar!!.get(Calendar.MONTH) + 1}-${calendar!!.get(
+                        "${calendar.get(Calendar.YEAR)}-${calendar.get(Calendar.MONTH) + 1}-${calendar.get(
                             Calendar.DAY_OF_MONTH
-                        )}  ${calendar!!.get(Calendar.HOUR_OF_DAY)}:${decimalFormat.format(calendar!!.get(
+                        )}  ${calendar.get(Calendar.HOUR_OF_DAY)}:${decimalFormat.format(calendar.get(
                             Calendar.MINUTE))}"
                 }
                 // For a custom reminder, data is converted to minutes first and then to seconds.
@@ -230,12 +223,11 @@ class ScheduleDetailsActivity : BaseYDTActivity() {
                     }
                     // If customType is not 1–3, times stays 0, so the reminder time equals the
                     // start time and the tip label is not updated.
-                    var date = DateUtils.addTime("$mBeginYear-$mBeginMonth-$mBeginDay $mBeginHour:$mBeginMinute", -(times * 60))
-                    calendar!!.time = date
+                    calendar.time = DateUtils.addTime("$mBeginYear-$mBeginMonth-$mBeginDay $mBeginHour:$mBeginMinute", -(times * 60))
                     schedule_details_remind_time.text =
-                        "${calendar!!.get(Calendar.YEAR)}-${calendar!!.get(Calendar.MONTH) + 1}-${calendar!!.get(
+                        "${calendar.get(Calendar.YEAR)}-${calendar.get(Calendar.MONTH) + 1}-${calendar.get(
                             Calendar.DAY_OF_MONTH
-                        )}  ${calendar!!.get(Calendar.HOUR_OF_DAY)}:${decimalFormat.format(calendar!!.get(
+                        )}  ${calendar.get(Calendar.HOUR_OF_DAY)}:${decimalFormat.format(calendar.get(
                             Calendar.MINUTE))}"
                 }
                 else -> {
@@ -412,5 +404,5 @@ class ScheduleDetailsActivity : BaseYDTActivity() {
      * triggers dealData. The calendar is reused for every reminder calculation.
      */
     private var decimalFormat = DecimalFormat("00")
-    private var calendar: Calendar? = Calendar.getInstance()
+    private var calendar: Calendar = Calendar.getInstance()
 }

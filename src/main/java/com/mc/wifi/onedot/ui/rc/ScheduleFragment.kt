@@ -76,8 +76,8 @@ class ScheduleFragment : BaseYDTFragment() {
              */
             schedules.sortWith(object : Comparator<Schedule> {
                 // Sorts ascending by parsed day; the same day compares equal.
-                override fun compare(o1: Schedule?, o2: Schedule?): Int {
-                    return df.parse(o1!!.date).compareTo(df.parse(o2!!.date))
+                override fun compare(o1: Schedule, o2: Schedule): Int {
+                    return df.parse(o1.date).compareTo(df.parse(o2.date))
                 }
             })
             // The adapter is null until initView runs, and then the safe call skips the update.
@@ -106,8 +106,7 @@ class ScheduleFragment : BaseYDTFragment() {
     }
 
     override fun initView() {
-        val requireActivity = requireActivity()
-        StatusBarUtil.setPaddingSmart(requireActivity, view!!.findViewById<RelativeLayout>(R.id.rl_schedule_top))
+        StatusBarUtil.setPaddingSmart(requireActivity(), view!!.findViewById<RelativeLayout>(R.id.rl_schedule_top))
         // Paired with unregister in onDestroy. Registering the same subscriber twice makes
         // EventBus throw.
         EventBus.getDefault().register(this)

@@ -38,7 +38,7 @@ class ScheduleRecyclerAdapter : BaseQuickAdapter<Schedule, BaseViewHolder>(R.lay
         if (item.endYear > 0 && item.endMonth > 0 && item.enDay > 0) {
             holder.setVisible(R.id.item_schedule_end_time, true)
             // An end on today's date shows the time; any other day shows "year-month-day".
-            if (item.endYear == cDate!![0] && item.endMonth == cDate!![1] && item.enDay == cDate!![2]) {
+            if (item.endYear == cDate[0] && item.endMonth == cDate[1] && item.enDay == cDate[2]) {
                 holder.setText(
                     R.id.item_schedule_end_time,
                     "${item.endHour}:${decimalFormat.format(item.endMinute)}结束"

@@ -68,9 +68,7 @@ class ScheduleRepeatDialog(context: Context?, private val iSign: Boolean) :
             } else {
                 if (id == R.id.schedule_repeat_submit) {
                     listener?.let {
-                        // The listener is read again here; it is the same non-null value that let
-                        // checked, since both run on the main thread.
-                        listener!!.sure(iSign)
+                        it.sure(iSign)
                         dismiss()
                     }
                 }

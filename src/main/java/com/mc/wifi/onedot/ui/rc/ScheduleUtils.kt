@@ -88,7 +88,7 @@ object ScheduleUtils {
         val it = list.iterator()
 
         while (it.hasNext()){
-            val item = it.next()
+            it.next()
             it.remove()
         }
 

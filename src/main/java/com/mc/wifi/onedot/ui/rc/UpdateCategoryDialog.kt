@@ -72,7 +72,6 @@ class UpdateCategoryDialog (context: Context?, private var categorySettingBean: 
         setCanceledOnTouchOutside(false)
         // The dialog cannot be cancelled by touch or back, so it closes only through its buttons.
         setCancelable(false)
-        val window = window
         window!!.attributes.gravity = Gravity.CENTER
         initView()
     }
