@@ -155,22 +155,20 @@ class AddScheduleFragment :BaseYDTFragment(){
                add_schedule_repeat.text = "不重复"
            }
            1 -> {
-               // 127 = 1+2+4+8+16+32+64, meaning every weekday bit is set.
-               selectDays = 127
+               selectDays = Config.EVERYDAY_BIT
                add_schedule_repeat.text = "每天"
            }
            2 -> {
-               // weekday bit mask: Monday = 1 ... Sunday = 64
                val week = DateUtils.getWeek(mBeginYear, mBeginMonth, mBeginDay)
                if (week != null) {
                    when (week) {
-                       "周日" -> selectDays = 64
-                       "周一" -> selectDays = 1
-                       "周二" -> selectDays = 2
-                       "周三" -> selectDays = 4
-                       "周四" -> selectDays = 8
-                       "周五" -> selectDays = 16
-                       "周六" -> selectDays = 32
+                       "周日" -> selectDays = Config.SUNDAY_BIT
+                       "周一" -> selectDays = Config.MONDAY_BIT
+                       "周二" -> selectDays = Config.TUESDAY_BIT
+                       "周三" -> selectDays = Config.WEDNESDAY_BIT
+                       "周四" -> selectDays = Config.THURSDAY_BIT
+                       "周五" -> selectDays = Config.FRIDAY_BIT
+                       "周六" -> selectDays = Config.SATURDAY_BIT
                        else -> selectDays = 0
                    }
                }else{
@@ -515,13 +513,13 @@ class AddScheduleFragment :BaseYDTFragment(){
             return
         }
 
-        // A schedule that does not repeat stores -1 when its time of day is later than
-        // Config.currentDayMinutes, and -2 otherwise. For example, 14:30 gives 14*60+30 = 870.
+        // A schedule that does not repeat stores TODAY_BIT when its time of day is later than
+        // Config.getCurrentDayMinutes(), and TOMORROW_BIT otherwise.
         if (selectDays <= 0){
             selectDays = if ((mBeginHour*60+mBeginMinute) > Config.getCurrentDayMinutes()){
-                -1
+                Config.TODAY_BIT
             }else{
-                -2
+                Config.TOMORROW_BIT
             }
         }
 

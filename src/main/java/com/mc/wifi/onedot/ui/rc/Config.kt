@@ -172,11 +172,11 @@ object Config {
                                     }
 
                                     2 -> { // 小时
-                                        60 * remindList[index].data
+                                        HOUR_MINUTES * remindList[index].data
                                     }
 
                                     3 -> { // 天
-                                        60 * 24 * remindList[index].data
+                                        DAY_MINUTES * remindList[index].data
                                     }
 
                                     else -> 0
@@ -200,7 +200,7 @@ object Config {
                         if (dTimeMinutes > 0) {
                             // The current second is subtracted so the alarm fires at second 0 of
                             // the target minute.
-                            val delaySeconds = 60 * dTimeMinutes - calendar.get(Calendar.SECOND)
+                            val delaySeconds = MINUTE_SECONDS * dTimeMinutes - calendar.get(Calendar.SECOND)
                             setupScheduleClock(schedule, delaySeconds)
                             reminded = true
                             break
@@ -221,13 +221,13 @@ object Config {
                     1, 2 -> {
                         if (schedule.days == TODAY_BIT) { // 今天
                             val delaySeconds =
-                                60 * (schedule.timeInMinutes - currentDayMinutes) - calendar.get(Calendar.SECOND)
+                                MINUTE_SECONDS * (schedule.timeInMinutes - currentDayMinutes) - calendar.get(Calendar.SECOND)
                             setupScheduleClock(schedule, delaySeconds)
                         } else {
                             // 否则，取下个闹钟的天数index
                             if (schedule.days == TOMORROW_BIT) { // 明天
                                 val delaySeconds =
-                                    60 * (schedule.timeInMinutes - currentDayMinutes + Config.DAY_MINUTES) - calendar.get(
+                                    MINUTE_SECONDS * (schedule.timeInMinutes - currentDayMinutes + Config.DAY_MINUTES) - calendar.get(
                                         Calendar.SECOND
                                     )
                                 setupScheduleClock(schedule, delaySeconds)
@@ -247,7 +247,7 @@ object Config {
                                         // 20 = 599380 seconds.
                                         if (schedule.timeInMinutes > currentDayMinutes || index > 0) {
                                             val delaySeconds =
-                                                60 * (schedule.timeInMinutes - currentDayMinutes + index * Config.DAY_MINUTES) - calendar.get(
+                                                MINUTE_SECONDS * (schedule.timeInMinutes - currentDayMinutes + index * Config.DAY_MINUTES) - calendar.get(
                                                     Calendar.SECOND
                                                 )
                                             setupScheduleClock(schedule, delaySeconds)
