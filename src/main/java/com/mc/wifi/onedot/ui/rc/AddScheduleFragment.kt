@@ -354,7 +354,7 @@ class AddScheduleFragment :BaseYDTFragment(){
                         mEndMinute)
 
                 beginEndSettingDateDialog?.setOnSelectButtonListener(object : BeginEndSettingDateDialog.OnSelectButtonListener {
-                    override fun sure(isSelected: Boolean,
+                    override fun sure(hasEnd: Boolean,
                                       year: Int,
                                       month: Int,
                                       day: Int,
@@ -412,7 +412,7 @@ class AddScheduleFragment :BaseYDTFragment(){
                                       day: Int,
                                       hour: Int,
                                       minute: Int,
-                                      isClear: Boolean) {
+                                      clearEnd: Boolean) {
                         // hasEnd false resets the end date to zeros, the same "no end" state that
                         // dealData and toAddSchedule use.
                         if (hasEnd){

@@ -35,10 +35,10 @@ class BeginEndSettingDateDialog constructor(
 
     interface OnSelectButtonListener {
         /**
-         * isError is passed as true only from the start dialog, when the chosen start is not
+         * clearEnd is passed as true only from the start dialog, when the chosen start is not
          * before the stored end.
          */
-        fun sure(isChecked: Boolean, year: Int, month: Int, day: Int, hours: Int, minute: Int, isError: Boolean = false)
+        fun sure(hasEnd: Boolean, year: Int, month: Int, day: Int, hour: Int, minute: Int, clearEnd: Boolean = false)
     }
 
     private val calendar = Calendar.getInstance()

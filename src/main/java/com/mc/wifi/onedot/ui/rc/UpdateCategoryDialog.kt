@@ -79,7 +79,7 @@ class UpdateCategoryDialog (context: Context?, private var categorySettingBean: 
     var listener: OnSelectButtonListener? = null
 
     interface OnSelectButtonListener {
-        fun sure(bean: CategorySettingBean)
+        fun sure(category: CategorySettingBean)
     }
 
     fun setOnSelectButtonListener(listener: OnSelectButtonListener?) {
